@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.telleza.durak.models.Card;
+import com.telleza.durak.models.CardDrawer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,8 +39,8 @@ public class MyStaff {
 	 */
 	private static int CAMERA_WIDTH, CAMERA_HEIGHT;
 
-	static void setCardDrawer(){
-		
+	static void setCardDrawer(Activity activity){
+		new CardDrawer(activity, (CustomProgressbar) activity.findViewById(R.id.progressBar), Card.CARD_WIDTH, Card.CARD_HEIGHT);
 	}
 	
 	public static int getScreenWidth(){

@@ -200,7 +200,7 @@ public class StartActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			MyStaff.setCardDrawer();
+			MyStaff.setCardDrawer(StartActivity.this);
 			return null;
 		}
 

@@ -55,7 +55,7 @@ public class Dealer implements IObserver {
     private Player defencePlayer;
     private Player loser;
 
-    private boolean mustStop = false;
+    private volatile boolean mustStop = false;
     static final int RULES_FORWARD = 1;
     private Player winner;
 

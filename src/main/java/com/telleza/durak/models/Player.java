@@ -31,7 +31,7 @@ public class Player implements IObservable {
      */
     List<Card> cards = new ArrayList<>();
     private int defenceCardCount = 0;
-    String TAG = "Playerr";
+    static String TAG = "Playerr";
     private Card defenceCard = null;
 
     /**
@@ -45,7 +45,7 @@ public class Player implements IObservable {
 
     private boolean isTake = false;
 
-    private boolean isLocked = false;
+    private volatile boolean isLocked = false;
 
     private Handler handler;
     private boolean wasForward = false;
