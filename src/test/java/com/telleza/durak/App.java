@@ -36,6 +36,16 @@ public class App {
     /** The launcher activity's controller, for pausing and resuming the screen. */
     public static ActivityController<StartActivity> startController;
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes every screen opened, so no game goes on behind the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened)
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        opened.clear();
+    }
+
     /**
      * A new process: the statics that survive a screen start from their first values, the
      * manifest's content provider is created, then the launcher activity runs its loading task.
@@ -44,9 +54,10 @@ public class App {
         ReflectionHelpers.setStaticField(StartActivity.class, "mode", 0);
         ReflectionHelpers.setStaticField(CustomActivity.class, "localCount", 1);
         ReflectionHelpers.setStaticField(CustomActivity.class, "botCount", 1);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Robolectric.setupContentProvider(LevelsProvider.class, "com.example.durak.database");
         startController = Robolectric.buildActivity(StartActivity.class).setup();
+        opened.add(startController);
         StartActivity start = startController.get();
         View overlay = start.findViewById(R.id.llLauncher);
         for (int i = 0; i < 2000 && overlay.getVisibility() == View.VISIBLE; i++)
@@ -73,7 +84,9 @@ public class App {
         assertNotNull("no activity started", intent);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -115,8 +128,10 @@ public class App {
             idle(150);
             MyDialog dialog = shownDialog();
             if (dialog != null) {
-                if (!oneButton(dialog))
+                if (!oneButton(dialog)) {
+                    idle(3000);
                     return dialog;
+                }
                 dialog.findViewById(R.id.btnDlgOk).performClick();
                 continue;
             }
@@ -127,8 +142,9 @@ public class App {
     }
 
     /**
-     * One tap of the local player on move: the lowest card it may play (non-trumps first), else
-     * the take or the beaten image. Returns false when no local player is to move.
+     * One move of the local player on move: taps its cards from the lowest (non-trumps first)
+     * until one is played, else the take or the beaten image. Returns false when no local player
+     * is to move.
      */
     public static boolean localMove(GameActivity game) {
         Dealer dealer = Dealer.getInstance();
@@ -138,25 +154,26 @@ public class App {
         List<ViewCard> hand = new ArrayList<>();
         collect(game.findViewById(R.id.rlPlayer1), hand);
         int trump = dealer.getPack().getTrump();
-        ViewCard best = null;
+        hand.sort((a, b) -> rank(a.getCard(), trump) - rank(b.getCard(), trump));
         boolean clickable = false;
-        for (ViewCard vc : hand) {
-            Card c = vc.getCard();
-            clickable |= c.isClickable();
-            if (c.isShirt() || !c.isClickable() || !player.canSelectCard(c))
-                continue;
-            if (best == null || rank(c, trump) < rank(best.getCard(), trump))
-                best = vc;
-        }
+        for (ViewCard vc : hand)
+            clickable |= vc.getCard().isClickable();
         if (!clickable)
             return false;
         View take = game.findViewById(R.id.ivTake);
         View beaten = game.findViewById(R.id.ivBeaten);
-        if (best != null && !(beaten.getVisibility() == View.VISIBLE && best.getCard().getSuit() == trump))
-            best.performClick();
-        else if (take.getVisibility() == View.VISIBLE)
+        boolean throwing = beaten.getVisibility() == View.VISIBLE;
+        for (ViewCard vc : hand) {
+            Card c = vc.getCard();
+            if (c.isShirt() || !c.isClickable() || !player.canSelectCard(c) || (throwing && c.getSuit() == trump))
+                continue;
+            vc.performClick();
+            if (!player.getCards().contains(c))
+                return true;
+        }
+        if (take.getVisibility() == View.VISIBLE)
             take.performClick();
-        else if (beaten.getVisibility() == View.VISIBLE)
+        else if (throwing)
             beaten.performClick();
         else
             return false;

@@ -22,6 +22,7 @@ import com.telleza.durak.views.LevelItem;
 
 import android.content.ContentValues;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
 
     @Test
     public void menuPanelsBackAndQuitQuestion() {

@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import com.telleza.durak.models.Card;
 import com.telleza.durak.models.CardDrawer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
 
     @Test
     public void loadingDrawsTheCardsBehindTheOverlayThenShowsTheMainPanel() {
