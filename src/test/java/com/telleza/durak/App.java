@@ -106,6 +106,19 @@ public class App {
         return game;
     }
 
+    /** Waits until a local player may tap a card. */
+    public static void waitForLocalMove() {
+        for (int i = 0; i < 200; i++) {
+            App.idle(150);
+            Player active = Dealer.getInstance().getActivePlayer();
+            if (active != null && !active.isBot())
+                for (Card card : active.getCards())
+                    if (card.isClickable())
+                        return;
+        }
+        throw new AssertionError("no local move");
+    }
+
     public static void tapChild(Activity activity, int groupId, int index) {
         ((ViewGroup) activity.findViewById(groupId)).getChildAt(index).performClick();
     }

@@ -54,7 +54,7 @@ public class GameTest {
                             dealt.add(each.getCardsCount());
                 }
             });
-        waitForLocalMove();
+        App.waitForLocalMove();
         assertEquals(List.of(6, 6, 6), dealt);
 
         MyDialog end = App.playToEnd(game);
@@ -152,7 +152,7 @@ public class GameTest {
     public void toolbarOpensLockedSettingsAndAsksToMenuOrTryAgain() {
         StartActivity start = App.launch();
         GameActivity game = App.customGame(start, 1, 1, 0);
-        waitForLocalMove();
+        App.waitForLocalMove();
 
         game.findViewById(R.id.ivGameSettings).performClick();
         SettingsActivity settings = App.next(game);
@@ -169,7 +169,7 @@ public class GameTest {
         assertEquals(game.getString(R.string.try_again), ((Button) menu.findViewById(R.id.btnRight)).getText().toString());
         menu.findViewById(R.id.btnRight).performClick();
         assertEquals(36, Dealer.getInstance().getPack().getCardsCount());
-        waitForLocalMove();
+        App.waitForLocalMove();
         assertEquals(36 - 12, Dealer.getInstance().getPack().getCardsCount());
 
         game.findViewById(R.id.ivGameToMenu).performClick();
@@ -179,18 +179,6 @@ public class GameTest {
         assertEquals(StartActivity.class.getName(), toMenu.getComponent().getClassName());
         assertTrue(toMenu.getBooleanExtra("isMainMenu", false));
         assertTrue(game.isFinishing());
-    }
-
-    private static void waitForLocalMove() {
-        for (int i = 0; i < 200; i++) {
-            App.idle(150);
-            Player active = Dealer.getInstance().getActivePlayer();
-            if (active != null && !active.isBot())
-                for (Card card : active.getCards())
-                    if (card.isClickable())
-                        return;
-        }
-        throw new AssertionError("no local move");
     }
 
     /** Ticks the forward box and taps a card of the attack's weight when the box shows. */
