@@ -95,8 +95,8 @@ public class GameTest {
     }
 
     @Test
-    public void severalLocalPlayersOpenTheirCardsBehindADialog() {
-        GameActivity game = App.customGame(App.launch(), 2, 1, 0);
+    public void severalLocalPlayersOpenTheirCardsBehindADialogAndTheGameEndsInOne() {
+        GameActivity game = App.customGame(App.launch(), 2, 0, 0);
         MyDialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
             App.idle(150);
@@ -113,6 +113,9 @@ public class GameTest {
         List<Card> shown = handShown(game);
         assertEquals(mover.getCardsCount(), shown.size());
         assertTrue(mover.getCards().containsAll(shown));
+
+        MyDialog end = App.playToEnd(game);
+        assertEquals(game.getString(R.string.try_again), ((Button) end.findViewById(R.id.btnRight)).getText().toString());
     }
 
     @Test

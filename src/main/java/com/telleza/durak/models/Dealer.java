@@ -617,12 +617,11 @@ public class Dealer implements IObserver {
                             loser = defencePlayer;
                         else
                             loser = throwPlayer;
-                        // The win or lose dialogue is shown only in single-player games.
-                        if(isSinglePlayer()) {
-                            if(loser instanceof PlayerLocal)
-                                interfaceController.showWinDialog(STATE_LOSE);
-                            else interfaceController.showWinDialog(STATE_WIN);
-                        }
+                        // A single player who loses gets the lose dialogue; otherwise it names
+                        // the winner and the loser.
+                        if(isSinglePlayer() && loser instanceof PlayerLocal)
+                            interfaceController.showWinDialog(STATE_LOSE);
+                        else interfaceController.showWinDialog(STATE_WIN);
                     }
 
                     gamefield.moveToStock();
