@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.telleza.durak.controllers.InterfaceController;
 import com.telleza.durak.controllers.SettingsClass;
 import com.telleza.durak.database.LevelsProvider;
 import com.telleza.durak.interfaces.IObservable;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +121,7 @@ public class GameTest {
     }
 
     @Test
-    public void aWonLevelSavesItsTimeAndUnlocksTheNextLevel() {
+    public void aWonLevelSavesItsTimeAndUnlocksTheNextLevel() throws InterruptedException {
         StartActivity start = App.launch();
         start.findViewById(R.id.ivMenuNewGame).performClick();
         start.findViewById(R.id.ivMenuTournment).performClick();
@@ -135,6 +137,14 @@ public class GameTest {
         assertEquals(game.getResources().getStringArray(R.array.rank_titles)[0],
                 ((TextView) game.findViewById(R.id.tvRank)).getText().toString());
         assertEquals(2, Dealer.getInstance().getPlayersCount());
+        int[][] barColours = {{0, R.drawable.status_progress_bar_green}, {130, R.drawable.status_progress_bar_orange},
+                {200, R.drawable.status_progress_bar_red}, {300, R.drawable.status_progress_bar_white}, {0, R.drawable.status_progress_bar_green}};
+        for (int[] colour : barColours) {
+            ReflectionHelpers.setField(InterfaceController.getInstance(), "secondsElapsed", colour[0]);
+            Thread.sleep(1100);
+            App.idle(100);
+            assertEquals(colour[1], shadowOf(((ProgressBar) game.findViewById(R.id.pbStatus)).getProgressDrawable()).getCreatedFromResId());
+        }
 
         MyDialog end = App.playToEnd(game);
         for (int games = 0; games < 10 && SettingsClass.getInt("maxLevel", 1) == 1; games++) {
