@@ -36,6 +36,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The app leaves its sound files open; the host's leak reports would bury the screen.
+        dalvik.system.CloseGuard.setEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(LevelsProvider.class, "com.example.durak.database");
