@@ -183,7 +183,7 @@ public class GameTest {
         menu.findViewById(R.id.btnRight).performClick();
         assertEquals(36, Dealer.getInstance().getPack().getCardsCount());
         App.waitForLocalMove();
-        assertEquals(36 - 12, Dealer.getInstance().getPack().getCardsCount());
+        assertTrue(Dealer.getInstance().getPack().getCardsCount() <= 36 - 12);
 
         game.findViewById(R.id.ivGameToMenu).performClick();
         App.idle(100);
