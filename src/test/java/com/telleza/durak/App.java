@@ -92,11 +92,16 @@ public class App {
         }
     }
 
+    /** Menu, new game, then the given image of the single-player panel: the screen it opens. */
+    public static <T extends Activity> T fromSinglePanel(StartActivity start, int imageId) {
+        start.findViewById(R.id.ivMenuNewGame).performClick();
+        start.findViewById(imageId).performClick();
+        return next(start);
+    }
+
     /** Menu, new game, custom game: picks the given radio children and taps forward. */
     public static GameActivity customGame(StartActivity start, int players, int bots, int rules) {
-        start.findViewById(R.id.ivMenuNewGame).performClick();
-        start.findViewById(R.id.ivMenuCustomMode).performClick();
-        CustomActivity custom = next(start);
+        CustomActivity custom = fromSinglePanel(start, R.id.ivMenuCustomMode);
         tapChild(custom, R.id.rgRules, rules);
         tapChild(custom, R.id.rgBots, bots);
         tapChild(custom, R.id.rgMen, players - 1);

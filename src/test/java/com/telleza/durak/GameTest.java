@@ -123,9 +123,7 @@ public class GameTest {
     @Test
     public void aWonLevelSavesItsTimeAndUnlocksTheNextLevel() throws InterruptedException {
         StartActivity start = App.launch();
-        start.findViewById(R.id.ivMenuNewGame).performClick();
-        start.findViewById(R.id.ivMenuTournment).performClick();
-        LevelMapActivity map = App.next(start);
+        LevelMapActivity map = App.fromSinglePanel(start, R.id.ivMenuTournment);
         map.findViewById(R.id.levelItem1).performClick();
         GameActivity game = App.next(map);
 

@@ -84,9 +84,7 @@ public class MenuTest {
     @Test
     public void customGameKeepsTheCountsValidAndStartsAFreeGameWithTheRule() {
         StartActivity start = App.launch();
-        start.findViewById(R.id.ivMenuNewGame).performClick();
-        start.findViewById(R.id.ivMenuCustomMode).performClick();
-        CustomActivity custom = App.next(start);
+        CustomActivity custom = App.fromSinglePanel(start, R.id.ivMenuCustomMode);
         RadioGroup men = custom.findViewById(R.id.rgMen);
         RadioGroup bots = custom.findViewById(R.id.rgBots);
 
@@ -148,9 +146,7 @@ public class MenuTest {
     @Test
     public void levelMapUnlocksUpToMaxLevelShowsStarsAndStartsUnlockedLevels() {
         StartActivity start = App.launch();
-        start.findViewById(R.id.ivMenuNewGame).performClick();
-        start.findViewById(R.id.ivMenuTournment).performClick();
-        LevelMapActivity map = App.next(start);
+        LevelMapActivity map = App.fromSinglePanel(start, R.id.ivMenuTournment);
         assertTrue(unlocked(map, 1));
         assertFalse(unlocked(map, 2));
         assertFalse(unlocked(map, 15));
