@@ -1,6 +1,8 @@
 package com.telleza.durak;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -144,19 +146,50 @@ public class GameTest {
             assertEquals(colour[1], shadowOf(((ProgressBar) game.findViewById(R.id.pbStatus)).getProgressDrawable()).getCreatedFromResId());
         }
 
-        MyDialog end = App.playToEnd(game);
-        for (int games = 0; games < 10 && SettingsClass.getInt("maxLevel", 1) == 1; games++) {
-            assertEquals(game.getString(R.string.try_again), ((Button) end.findViewById(R.id.btnRight)).getText().toString());
-            end.findViewById(R.id.btnRight).performClick();
-            end = App.playToEnd(game);
-        }
+        MyDialog end = playToWin(game);
         assertEquals(2, SettingsClass.getInt("maxLevel", 1));
         assertEquals(3, LevelsProvider.getInstance().getStarsForLevel(game, 1));
-        assertEquals(game.getString(R.string.continu), ((Button) end.findViewById(R.id.btnRight)).getText().toString());
 
         end.findViewById(R.id.btnRight).performClick();
         App.idle(6000);
         assertEquals(3, Dealer.getInstance().getPlayersCount());
+        assertEquals("2", ((TextView) game.findViewById(R.id.tvLevel)).getText().toString());
+        assertEquals(300, ((ProgressBar) game.findViewById(R.id.pbStatus)).getMax());
+    }
+
+    @Test
+    public void continueAfterLevelFifteenPlaysLevelFifteenAgainAndSavesItsTime() {
+        StartActivity start = App.launch();
+        SettingsClass.setInt("maxLevel", 15);
+        LevelMapActivity map = App.fromSinglePanel(start, R.id.ivMenuTournment);
+        map.findViewById(R.id.levelItem15).performClick();
+        GameActivity game = App.next(map);
+        playToWin(game).findViewById(R.id.btnRight).performClick();
+        ContentValues unplayed = new ContentValues();
+        unplayed.put(LevelsProvider.BEST_TIME, 10000);
+        game.getContentResolver().update(LevelsProvider.CONTENT_URI, unplayed, LevelsProvider.LEVEL_ID + " = 15", null);
+        App.idle(6000);
+        assertEquals("15", ((TextView) game.findViewById(R.id.tvLevel)).getText().toString());
+        assertEquals(480, ((ProgressBar) game.findViewById(R.id.pbStatus)).getMax());
+
+        playToWin(game);
+        assertEquals(15, SettingsClass.getInt("maxLevel", 1));
+        try (Cursor level = game.getContentResolver().query(LevelsProvider.CONTENT_URI, new String[]{LevelsProvider.BEST_TIME},
+                LevelsProvider.LEVEL_ID + " = 15", null, null)) {
+            level.moveToFirst();
+            assertTrue(level.getInt(0) < 10000);
+        }
+    }
+
+    /** Plays the level again after each loss until it is won; returns the dialog that offers to continue. */
+    private static MyDialog playToWin(GameActivity game) {
+        MyDialog end = App.playToEnd(game);
+        for (int games = 0; games < 10 && game.getString(R.string.try_again).equals(((Button) end.findViewById(R.id.btnRight)).getText().toString()); games++) {
+            end.findViewById(R.id.btnRight).performClick();
+            end = App.playToEnd(game);
+        }
+        assertEquals(game.getString(R.string.continu), ((Button) end.findViewById(R.id.btnRight)).getText().toString());
+        return end;
     }
 
     @Test

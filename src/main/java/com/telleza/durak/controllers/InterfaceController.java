@@ -505,10 +505,8 @@ public class InterfaceController implements IObserver {
                                                     dealer.startNewGame();
                                                 } else {
                                                     if (type == 1) {
-                                                        // currentLevel is incremented before the clamp.
-                                                        // After level 15 the field becomes 16 while the
-                                                        // rules used are those of level 15.
-                                                        startNextLevel(Math.min(++currentLevel, 15));
+                                                        // After level 15 the next level is level 15 again.
+                                                        startNextLevel(currentLevel = Math.min(currentLevel + 1, 15));
                                                     } else {
                                                         dealer.startNewGame();
                                                     }
@@ -535,8 +533,10 @@ public class InterfaceController implements IObserver {
 
     private void startNextLevel(int levelIndex) {
         dealer.setGameRules(getRulesByLevel(levelIndex));
+        initializeStatusBar();
         secondsElapsed = 0;
         dealer.startNewGame();
+        refreshRank();
     }
 
     /**
