@@ -109,6 +109,10 @@ public class CustomActivity extends Activity {
         });
         LinearLayout llCustomGeneral = (LinearLayout)findViewById(R.id.llCustomGeneral);
         assignFontAndHeight(llCustomGeneral);
+        // Shows the counts kept from the last visit before the listeners are set.
+        rgBots.check(rgBots.getChildAt(botCount).getId());
+        rgMen.check(rgMen.getChildAt(localCount - 1).getId());
+        checkDisabled();
         rgMen.setOnCheckedChangeListener(checked_change_listener);
         rgBots.setOnCheckedChangeListener(checked_change_listener);
         MyStaff.setBackgroundFromAssets(this, findViewById(R.id.llCustomGeneral), "backgrounds/rules_back.png");

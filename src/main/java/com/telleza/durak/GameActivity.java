@@ -194,6 +194,7 @@ public class GameActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         dealer.destroy();
+        interfaceController.stopTimer();
     }
 
     @Override

@@ -131,6 +131,11 @@ public class MyStaff {
 			return;
 		}
 		Bitmap back = BitmapFactory.decodeStream(ims,null,bitmapOptions);
+		try {
+			ims.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		Drawable d = new BitmapDrawable(context.getResources(), back);
 		// View.setBackground exists only from API 16, so older devices use the deprecated

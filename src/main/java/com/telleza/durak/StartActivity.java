@@ -34,6 +34,7 @@ public class StartActivity extends Activity {
 	private AdManager mAdManager = null;
 
 	private SoundClass soundClass;
+	private boolean isPaused = false;
 
 	private static final int MODE_MAIN = 0;
 	private static final int MODE_NEW_GAME = 1;
@@ -95,6 +96,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 		soundClass.stopMenuMusic();
 	}
 
@@ -116,6 +118,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 		// Paired with onPause so menu music plays only while this screen is in the foreground.
 		soundClass.startMenuMusic();
 	}
@@ -211,7 +214,8 @@ public class StartActivity extends Activity {
 			// Logs memory use once the overlay is hidden, with the given text prefixed.
 			MyStaff.showMemory("after loading cards");
 
-			soundClass.startMenuMusic();
+			if (!isPaused)
+				soundClass.startMenuMusic();
 
 		}
 	}

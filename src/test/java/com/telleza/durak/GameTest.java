@@ -155,6 +155,13 @@ public class GameTest {
         assertEquals(3, Dealer.getInstance().getPlayersCount());
         assertEquals("2", ((TextView) game.findViewById(R.id.tvLevel)).getText().toString());
         assertEquals(300, ((ProgressBar) game.findViewById(R.id.pbStatus)).getMax());
+
+        // Leaving the level stops its clock.
+        App.closeAll();
+        Thread.sleep(100);
+        int seconds = ReflectionHelpers.getField(InterfaceController.getInstance(), "secondsElapsed");
+        Thread.sleep(1500);
+        assertEquals(seconds, (int) ReflectionHelpers.getField(InterfaceController.getInstance(), "secondsElapsed"));
     }
 
     @Test

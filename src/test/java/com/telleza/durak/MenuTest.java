@@ -113,6 +113,15 @@ public class MenuTest {
         assertEquals(1, extras.getInt("rules"));
         assertEquals(0, extras.getInt("level"));
         assertEquals(1, SettingsClass.getInt("rules", 0));
+
+        // Coming back shows the kept counts and their limits.
+        custom = App.fromSinglePanel(start, R.id.ivMenuCustomMode);
+        men = custom.findViewById(R.id.rgMen);
+        bots = custom.findViewById(R.id.rgBots);
+        assertEquals(4, men.indexOfChild(custom.findViewById(men.getCheckedRadioButtonId())));
+        assertEquals(1, bots.indexOfChild(custom.findViewById(bots.getCheckedRadioButtonId())));
+        assertFalse(men.getChildAt(5).isEnabled());
+        assertFalse(bots.getChildAt(2).isEnabled());
     }
 
     @Test
@@ -184,7 +193,7 @@ public class MenuTest {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
         start.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(0.8f * (max / 2) / max, shadowOf(menuMusic).getLeftVolume(), 0.001f);
+        assertEquals(0.5f * (max / 2) / max, shadowOf(menuMusic).getLeftVolume(), 0.001f);
 
         int played = playedEffects();
         start.findViewById(R.id.ivMenuRules).performClick();
@@ -194,6 +203,12 @@ public class MenuTest {
         assertEquals(played + 1, playedEffects());
         start.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(0f, shadowOf(menuMusic).getLeftVolume(), 0f);
+
+        SoundClass.getInstance().setSound(true);
+        GameActivity game = App.customGame(start, 1, 1, 0);
+        MediaPlayer gameMusic = ReflectionHelpers.getField(SoundClass.getInstance(), "playerGame");
+        game.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0.5f * (max / 2) / max, shadowOf(gameMusic).getLeftVolume(), 0.001f);
     }
 
     private static int playedEffects() {

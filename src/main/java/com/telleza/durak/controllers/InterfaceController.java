@@ -160,7 +160,9 @@ public class InterfaceController implements IObserver {
         }
         // The reset comes after scheduling. A tick that fires first only adds one second before
         // this line clears it.
-        secondsElapsed = 0;
+        synchronized (this) {
+            secondsElapsed = 0;
+        }
         // Free play takes the rules from the arguments. Numbered levels ignore them and use
         // getRulesByLevel.
         if (currentLevel == 0) {
@@ -177,10 +179,10 @@ public class InterfaceController implements IObserver {
 
     private void refreshRank() {
         int count = 0;
-        // Stars are added up over levels 0 to 14. A total above 40 gives the highest title, and
+        // Stars are added up over levels 1 to 15. A total above 40 gives the highest title, and
         // the R.array.rank_titles resource must have at least 6 entries.
         String[] ranks = mActivity.getResources().getStringArray(R.array.rank_titles);
-        for (int i = 0; i < 15; i++) {
+        for (int i = 1; i <= 15; i++) {
             count += LevelsProvider.getInstance().getStarsForLevel(mActivity, i);
         }
         int icon = mActivity.getResources().getIdentifier("level_0", "drawable", mActivity.getPackageName());
@@ -204,15 +206,21 @@ public class InterfaceController implements IObserver {
     }
 
     /**
-     * Runs once a second on the shared Timer thread and counts level time. The counter is an
-     * unsynchronized int that the UI thread also resets to zero.
+     * Runs once a second on the shared Timer thread and counts level time. The counter is also
+     * reset to zero by the UI thread, so both sides lock the controller.
      */
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            secondsElapsed++;
+            synchronized (InterfaceController.this) {
+                secondsElapsed++;
+            }
             refreshStatusBar();
         }
+    }
+
+    public void stopTimer() {
+        timer.cancel();
     }
 
     private void refreshStatusBar() {
@@ -534,7 +542,9 @@ public class InterfaceController implements IObserver {
     private void startNextLevel(int levelIndex) {
         dealer.setGameRules(getRulesByLevel(levelIndex));
         initializeStatusBar();
-        secondsElapsed = 0;
+        synchronized (this) {
+            secondsElapsed = 0;
+        }
         dealer.startNewGame();
         refreshRank();
     }

@@ -99,6 +99,7 @@ public class SoundClass  {
                 AssetFileDescriptor afd = ctx.getAssets().openFd("mfx/m_menu.mp3");
                 playerMenu.setLooping(true);
                 playerMenu.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 playerMenu.prepare();
                 playerMenu.setVolume(getActualVolume(), getActualVolume());
                 playerMenu.start();
@@ -121,6 +122,7 @@ public class SoundClass  {
                 AssetFileDescriptor afd = ctx.getAssets().openFd("mfx/m_game.mp3");
                 playerGame.setLooping(true);
                 playerGame.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 playerGame.prepare();
                 playerGame.setVolume(getActualVolume(), getActualVolume());
                 playerGame.start();
@@ -170,15 +172,14 @@ public class SoundClass  {
     }
 
     /**
-     * Uses 0.8 of the stream ratio, while the start methods and setSound use 0.5, so calling this
-     * raises music to the effect level.
+     * Uses 0.5 of the stream ratio, as the start methods and setSound do.
      */
     public void refreshGameMusicVolume(){
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         assert audioManager != null;
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = 0.8f * actualVolume / maxVolume;
+        float volume = 0.5f * actualVolume / maxVolume;
         if (!getSound()) {
             playerGame.setVolume(0,0);
         } else {
@@ -190,7 +191,7 @@ public class SoundClass  {
         assert audioManager != null;
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = 0.8f * actualVolume / maxVolume;
+        float volume = 0.5f * actualVolume / maxVolume;
         if (!getSound()) {
             playerMenu.setVolume(0,0);
         } else {

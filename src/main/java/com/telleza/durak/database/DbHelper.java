@@ -3,6 +3,7 @@ package com.telleza.durak.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
@@ -51,7 +52,7 @@ public class DbHelper extends SQLiteOpenHelper implements BaseColumns {
 	
 	private void importLevelsXml(SQLiteDatabase db) {
 		Resources res = mContext.getResources();
-		XmlPullParser xpp = res.getXml(R.xml.levels);
+		XmlResourceParser xpp = res.getXml(R.xml.levels);
 		 try {
 				 int level = 0;
 			     while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -88,6 +89,8 @@ public class DbHelper extends SQLiteOpenHelper implements BaseColumns {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				xpp.close();
 			}
 	}
 

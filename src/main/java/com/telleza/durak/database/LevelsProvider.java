@@ -59,6 +59,8 @@ public class LevelsProvider extends ContentProvider {
 	
 	private void initDb(Context context) {
 		mContext = context;
+		if (db != null)
+			return;
 		DbHelper mDbHelper = new DbHelper(mContext);
 		db = mDbHelper.getWritableDatabase();
 	}
@@ -123,8 +125,8 @@ public class LevelsProvider extends ContentProvider {
 	 * Example: limits 30/60/90 with best 45 gives 2.
 	 */
 	public int getStarsForLevel(Context applicationContext, int level) {
-		// Reopens the database with the given context, so this works on an instance that the
-		// system never created.
+		// Opens the database with the given context if it is not open yet, so this works on an
+		// instance that the system never created.
 		initDb(applicationContext);
 
         Cursor mCursor = this.query(CONTENT_URI, mContent, LEVEL_ID + " == " + level, null, null);

@@ -68,7 +68,7 @@ public class Card implements IObservable,Comparable<Card>{
 	static int getWeightByLetter(String weight) {
         for (int i = 0; i < Card.weights.length; i++) {
             if (weight.equals(Card.weights[i]))
-                return i;
+                return i + 2;
         }
         throw new Error("Wrong letter: " + weight);
     }
@@ -95,6 +95,11 @@ public class Card implements IObservable,Comparable<Card>{
 		// Compares by the printed code such as "10h", so two cards are equal when weight and suit
 		// match, whatever pack they are in.
 		return (obj instanceof Card) && toString().equals(obj.toString());
+	}
+
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class CardDrawer {
             ims = ctx.getAssets().open(file_name);
             // загружаем картинку из файла
             bmp_background = BitmapFactory.decodeStream(ims, null, opt);
+            ims.close();
             background = Bitmap.createScaledBitmap(bmp_background, Card.CARD_WIDTH, Card.CARD_HEIGHT, true);
             bmp_background.recycle();
 
@@ -139,6 +140,7 @@ public class CardDrawer {
             ims = ctx.getAssets().open(file_name);
             // загружаем картинку из файла
             bmp_suit = BitmapFactory.decodeStream(ims, null, opt);
+            ims.close();
             bmp_suit2 = Bitmap.createScaledBitmap(bmp_suit, scaled_width,
                     scaled_height, true);
             bmp_suit.recycle();
@@ -161,6 +163,7 @@ public class CardDrawer {
             ims = ctx.getAssets().open(letter);
             // загружаем картинку из файла
             littleLetter = BitmapFactory.decodeStream(ims, null, opt);
+            ims.close();
             Bitmap littleLetter2 = Bitmap.createScaledBitmap(littleLetter,
                     scaled_lwidth, scaled_lheight, true);
             canvas.drawBitmap(littleLetter2, delta_lx, delta_ly,
@@ -244,6 +247,7 @@ public class CardDrawer {
             ims = ctx.getAssets().open(file_name);
             // загружаем картинку из файла
             bmp_shirt = BitmapFactory.decodeStream(ims, null, opt);
+            ims.close();
             shirt = Bitmap.createScaledBitmap(bmp_shirt, Card.CARD_WIDTH, Card.CARD_HEIGHT, true);
         } catch (IOException ex) {
             // On failure shirt stays null, and getCardBitmap then returns null for face-down
@@ -259,6 +263,7 @@ public class CardDrawer {
             ims = ctx.getAssets().open(file_name);
             // загружаем картинку из файла
             bmp_shirt_land = BitmapFactory.decodeStream(ims, null, opt);
+            ims.close();
         } catch (IOException ex) {
             return;
         }

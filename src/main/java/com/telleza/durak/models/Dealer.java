@@ -290,9 +290,9 @@ public class Dealer implements IObserver {
             }
             else{
                 // Short pack: deal one card at a time round the table starting at the attacker,
-                // skipping anyone already at six. Each skip still uses up a card, so some cards
-                // may go undealt. Example: 3 cards left, players with 6, 4 and 5 cards, attacker
-                // first: the attacker's turn burns a card and the others get 1 each.
+                // skipping anyone already at six. Example: 3 cards left, players with 6, 3 and 5
+                // cards, attacker first: the attacker is skipped, the second player gets 2 and the
+                // third 1.
                 int i = currentPlayers.indexOf(attackPlayer);
 
                 int cards_count = pack.getCardsCount();
@@ -300,8 +300,6 @@ public class Dealer implements IObserver {
                     Player player = currentPlayers.get(i);
                     int cc = player.getCardsCount();
                     if(res.get(i)+ cc  >= 6){
-                        cards_count--;
-
                         i++;
                         if(i == currentPlayers.size())
                             i = 0;
@@ -391,7 +389,7 @@ public class Dealer implements IObserver {
                         checkWinnerPlayers();
                         if (conCount == 0)
                             defineFirstAttackPlayers();
-                        else
+                        else if (!currentPlayers.isEmpty())
                             defineAttackPlayer();
                         tryStartNewCon();
                     }
@@ -409,10 +407,10 @@ public class Dealer implements IObserver {
      */
     private void defineAttackPlayer() {
         Player player_to_move = defencePlayer;
-        // Loops forever if no current player holds a card. The caller checks for a win first,
-        // which normally prevents that.
+        // Walks the seats, so a defender who has left the table passes the turn to the seat after
+        // theirs. The caller runs this only while a player is seated, and seated players hold cards.
         while(player_to_move.getCardsCount() == 0){
-            player_to_move = getNextPlayer(player_to_move);
+            player_to_move = playersList.get((playersList.indexOf(player_to_move) + 1) % playersList.size());
         }
         attackPlayer = player_to_move;
         if(defencePlayer.isTake() && attackPlayer.equals(defencePlayer))
@@ -601,8 +599,8 @@ public class Dealer implements IObserver {
         boolean res = true;
         if(!checkForLocalsThronw()) {
             if (pack.isEmpty() && currentPlayers.size() <= 2) {
-                // The game goes on while both remaining players still hold cards.
-                if (throwPlayer.getCardsCount() != 0 && defencePlayer.getCardsCount() != 0){
+                // The game goes on while two players remain and both still hold cards.
+                if (currentPlayers.size() == 2 && throwPlayer.getCardsCount() != 0 && defencePlayer.getCardsCount() != 0){
                     res = false;
                 }
                 else {

@@ -56,8 +56,9 @@ public class Pack implements IObservable {
             cards = new Stack<>();
         }
         cards.clear();
-        int startN = 1;
-        // For 36 cards each suit runs from weight 6 to 14, which gives 9 weights times 4 suits.
+        int startN = 2;
+        // For 36 cards each suit runs from weight 6 to 14, which gives 9 weights times 4 suits;
+        // for 52 cards from 2 to 14.
         if (cardsCount == 36) {
             startN = 6;
         }

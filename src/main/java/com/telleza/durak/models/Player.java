@@ -390,8 +390,9 @@ public class Player implements IObservable {
     }
 
     /**
-     * The count is taken before any step runs. Each step takes the table's first card, and the
-     * field is cleared at (count+1)*370 ms, after the last card has landed.
+     * The count is taken before any step runs. Each step takes the table's first card, which lands
+     * in the hand 370 ms later; the field is cleared at (count+2)*370 ms, after the last card has
+     * landed at (count+1)*370 ms.
      */
     void doTakeCards() {
 
@@ -422,7 +423,7 @@ public class Player implements IObservable {
             }, (i + 1) * 370);
         }
 
-        //複数枚の移動が終わってからなので その後も続いているのでアニメの数より+1で
+        // One step after the last card lands, so that card is sorted too.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -433,7 +434,7 @@ public class Player implements IObservable {
                     doWait();
                 }
             }
-        }, (count + 1) * 370);
+        }, (count + 2) * 370);
     }
 
     void resetDefenceCardCount() {

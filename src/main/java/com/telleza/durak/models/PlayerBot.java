@@ -158,9 +158,9 @@ class PlayerBot extends Player {
                     forAnalyse = filterListBySuitMore(forAnalyse, pack.getTrump(), 0); // filter trump cards
 
                     if (forAnalyse.get(0).getWeight() > forAnalyse.get(1).getWeight())
-                        postCardSelected(possibleCards.get(0));
+                        postCardSelected(forAnalyse.get(0));
                     else
-                        postCardSelected(possibleCards.get(1));
+                        postCardSelected(forAnalyse.get(1));
 
                     isProcessed = true;
                 }
@@ -594,7 +594,7 @@ class PlayerBot extends Player {
         return resultStage;
     }
     /**
-     * @return hole in cards of AI player
+     * @return hole in cards of the defence player
      */
     private int getDefenceHole() {
         // When several non-trump suits are missing, the highest suit index wins, because each
@@ -602,7 +602,7 @@ class PlayerBot extends Player {
         int hole = -1;
         // select a suit of hole, - a non-trump suit which has no cards
         for (int suit = 0; suit < 4; suit++)
-            if (suit != pack.getTrump() && getCardsBySuit(possibleCards, suit).size() == 0) hole = suit;
+            if (suit != pack.getTrump() && getCardsBySuit(Dealer.getInstance().getDefencePlayer().cards, suit).size() == 0) hole = suit;
 
         Random rnd = new Random();
         // the higher the value, the more often the hole is ignored

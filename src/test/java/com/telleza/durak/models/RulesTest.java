@@ -52,13 +52,15 @@ public class RulesTest {
 
     @Test
     public void theTrumpIsTheBottomCardAndNeverAnAce() {
-        Pack pack = new Pack(36);
-        for (int deal = 0; deal < 300; deal++) {
-            pack.newPack();
-            assertEquals(36, pack.getCardsCount());
-            assertNotEquals(14, pack.getCard(0).getWeight());
-            assertEquals(pack.getCard(0).getSuit(), pack.getTrump());
-            assertFalse(pack.getCard(0).isShirt());
+        for (int size : new int[]{36, 52}) {
+            Pack pack = new Pack(size);
+            for (int deal = 0; deal < 300; deal++) {
+                pack.newPack();
+                assertEquals(size, pack.getCardsCount());
+                assertNotEquals(14, pack.getCard(0).getWeight());
+                assertEquals(pack.getCard(0).getSuit(), pack.getTrump());
+                assertFalse(pack.getCard(0).isShirt());
+            }
         }
     }
 
@@ -78,6 +80,14 @@ public class RulesTest {
         hand(players.get(2), 5);
         ReflectionHelpers.setField(dealer, "attackPlayer", players.get(1));
         assertEquals(List.of(0, 1, 1), ReflectionHelpers.callInstanceMethod(refill, "calculateCardCountArray"));
+
+        // a full hand is skipped without using up a card
+        hand(players.get(0), 6);
+        hand(players.get(1), 3);
+        hand(players.get(2), 5);
+        ReflectionHelpers.<List<Card>>getField(dealer.getPack(), "cards").add(loose.remove(0));
+        ReflectionHelpers.setField(dealer, "attackPlayer", players.get(0));
+        assertEquals(List.of(0, 2, 1), ReflectionHelpers.callInstanceMethod(refill, "calculateCardCountArray"));
     }
 
     @Test
@@ -162,6 +172,35 @@ public class RulesTest {
         ReflectionHelpers.callInstanceMethod(dealer, "defineAttackPlayer");
         assertSame(dealer.getNextPlayer(taker), ReflectionHelpers.getField(dealer, "attackPlayer"));
         assertSame(dealer.getNextPlayer(dealer.getNextPlayer(taker)), dealer.getDefencePlayer());
+
+        // a defender who beat with the last card leaves; the seat after theirs attacks
+        List<Player> seats = new ArrayList<>(players);
+        ReflectionHelpers.setField(dealer, "defencePlayer", seats.get(1));
+        loose.addAll(seats.get(1).cards);
+        seats.get(1).cards.clear();
+        ReflectionHelpers.callInstanceMethod(dealer, "checkWinnerPlayers");
+        ReflectionHelpers.callInstanceMethod(dealer, "defineAttackPlayer");
+        assertSame(seats.get(2), ReflectionHelpers.getField(dealer, "attackPlayer"));
+        assertSame(seats.get(0), dealer.getDefencePlayer());
+    }
+
+    @Test
+    public void withAnEmptyPackTheLastPlayerHoldingCardsLosesAndAnEmptyTableEndsTheGame() {
+        game(1, 2, 0);
+        while (!dealer.getPack().isEmpty())
+            loose.add(dealer.getPack().popCard());
+        emptyHands();
+        Player local = local();
+        local.cards.add(take(9, -1));
+        ReflectionHelpers.setField(dealer, "conCount", 1);
+        dealer.new RefillThread().run();
+        assertEquals(List.of(local), dealer.getCurrentPlayers());
+        assertSame(local, dealer.getLoser());
+
+        // everybody empties the hand: the game ends with nobody seated
+        emptyHands();
+        dealer.new RefillThread().run();
+        assertTrue(dealer.getCurrentPlayers().isEmpty());
     }
 
     @Test
@@ -183,6 +222,56 @@ public class RulesTest {
         Card higher = take(13, trump);
         bot.cards.add(higher);
         assertEquals(higher, botLeads(bot));
+    }
+
+    @Test
+    public void aBotWithThreeTrumpsAndAnEmptyPackLeadsItsSecondCardBehindAKingOrAce() {
+        Player bot = endGame();
+        int trump = dealer.getPack().getTrump();
+        bot.cards.add(take(13, trump));
+        Card second = take(7, trump);
+        bot.cards.add(second);
+        bot.cards.add(take(9, trump));
+        assertEquals(second, botLeads(bot));
+    }
+
+    @Test
+    public void aBotWithOneTrumpOfThreeCardsAndAnEmptyPackLeadsTheHigherPlainCard() {
+        Player bot = endGame();
+        int trump = dealer.getPack().getTrump();
+        bot.cards.add(take(7, trump));
+        Card higher = take(13, (trump + 1) % 4);
+        bot.cards.add(higher);
+        bot.cards.add(take(6, (trump + 2) % 4));
+        // the defender holds every plain suit: no hole to lead into
+        for (int suit = 1; suit < 4; suit++)
+            local().cards.add(take(10, (trump + suit) % 4));
+        assertEquals(higher, botLeads(bot));
+    }
+
+    @Test
+    public void aBotLeadsALowCardOfASuitTheDefenderLacks() {
+        Player bot = endGame();
+        int trump = dealer.getPack().getTrump();
+        int held = (trump + 1) % 4;
+        int missing = (trump + 2) % 4;
+        bot.cards.add(take(6, held));
+        bot.cards.add(take(7, held));
+        bot.cards.add(take(8, held));
+        Card low = take(9, missing);
+        bot.cards.add(low);
+        Player defender = local();
+        defender.cards.add(take(12, held));
+        defender.cards.add(take(12, (trump + 3) % 4));
+        defender.cards.add(take(12, trump));
+        ReflectionHelpers.setField(dealer, "defencePlayer", defender);
+        ReflectionHelpers.setField(dealer, "aiLevel", Dealer.LEVEL_HARD);
+        ReflectionHelpers.setField(bot, "possibleCards", new ArrayList<>(bot.cards));
+        // the hard bot ignores a hole once in eleven tries
+        Card led = null;
+        for (int i = 0; i < 20 && led == null; i++)
+            led = ReflectionHelpers.callInstanceMethod(bot, "lookForHole");
+        assertEquals(low, led);
     }
 
     /** A running game with one local player, stopped at that player's move; returns the seats. */
@@ -216,13 +305,19 @@ public class RulesTest {
             if (message == IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF)
                 played.add((Card) sender);
         });
-        for (Player player : dealer.getCurrentPlayers())
-            if (!player.isBot())
-                hand(player, 4);
+        hand(local(), 4);
+        ReflectionHelpers.setField(dealer, "defencePlayer", local());
         bot.doAtack();
         App.idle(1000);
         assertEquals(1, played.size());
         return played.get(0);
+    }
+
+    private Player local() {
+        for (Player player : dealer.getCurrentPlayers())
+            if (!player.isBot())
+                return player;
+        throw new AssertionError("no local player");
     }
 
     private boolean finishesWith(int thrown) {
