@@ -110,31 +110,31 @@ public class AnimationController implements IObserver {
 
     @Override
     public void update(IObservable object, int message) {
-        // Messages 11, 31 and 34 read the dealer's active player, so setDealer must have run
-        // before they arrive.
+        // The pack-to-player, table-to-player and trump-forwarding messages read the dealer's
+        // active player, so setDealer must have run before they arrive.
         switch (message) {
-            case 22:
+            case MESSAGE_ANIM_GF2STOCK:
                 animateCardToView((Card) object, interfaceController.getViewStock(), false);
                 break;
-            case 11:
+            case MESSAGE_ANIM_CARD_PACK2PLAYER:
                 animateCardToView((Card) object, interfaceController.getViewPlayer(dealer.getActivePlayer()), true);
                 break;
-            // Message 32 passes a ViewCard, not a Card; the cast differs from the other cases.
-            case 32:
+            // This message passes a ViewCard, not a Card; the cast differs from the other cases.
+            case MESSAGE_ANIM_CARD_TO_ANIM:
                 ViewCard vCard = (ViewCard) object;
                 ViewCard.removeParent(vCard);
                 rlAnimation.addView(vCard);
                 break;
-            case 13:
+            case MESSAGE_ANIM_PLAYER_DEFENCE:
                 interfaceController.getViewGamefield().unHighlightBaskets();
                 interfaceController.getViewGamefield().highlightBeatBasket();
                 break;
-            case 34:
+            case MESSAGE_ANIM_TRUMP_FORWARDING:
                 ViewCard realCard = interfaceController.getViewCard((Card) object);
                 interfaceController.getViewPlayer(dealer.getActivePlayer()).setPassingTrump();
                 realCard.forceRefreshShirt(false);
                 break;
-            case 35: {
+            case MESSAGE_ANIM_TRUMP_FORWARDING_FINISH: {
                 ViewCard botCard = interfaceController.getViewCard((Card) object);
                 // bot cards are shown face down again
                 if (dealer.getActivePlayer().isBot()) {
@@ -142,22 +142,22 @@ public class AnimationController implements IObserver {
                 }
                 break;
             }
-            case 31:
+            case MESSAGE_ANIM_GF2PLAYER:
                 animateCardToView((Card) object, interfaceController.getViewPlayer(dealer.getActivePlayer()), true);
                 break;
-            case 0:
+            case MESSAGE_ATTACK_COMPLETE:
                 unHighlightAllViews();
                 break;
-            case 1:
+            case MESSAGE_THROW_COMPLETE:
                 unHighlightAllViews();
                 break;
-            case 2:
+            case MESSAGE_DEFENCE_COMPLETE:
                 unHighlightAllViews();
                 break;
-            case 9:
+            case MESSAGE_TAKE:
                 unHighlightAllViews();
                 break;
-            case 12:
+            case MESSAGE_ANIM_CARD_FROM_PLAYER2GF:
                 Card card = (Card) object;
                 // target basket depends on how the card was played
                 switch (card.getMoveType()) {

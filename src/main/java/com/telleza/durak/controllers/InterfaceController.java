@@ -646,7 +646,7 @@ public class InterfaceController implements IObserver {
     @Override
     public void update(IObservable sender, int msg) {
         switch (msg) {
-            case 13:
+            case MESSAGE_ANIM_PLAYER_DEFENCE:
                 ViewPlayer viewPlayer = playersMap.get(sender);
                 viewPlayer.setDefenceMode();
                 Player player = (Player) sender;
@@ -657,7 +657,7 @@ public class InterfaceController implements IObserver {
                     setViewVisibility(btnTake, true);
                 }
                 break;
-            case 14:
+            case MESSAGE_ANIM_PLAYER_ATTACK:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.setAttackMode();
                 player = (Player) sender;
@@ -668,44 +668,44 @@ public class InterfaceController implements IObserver {
                     setViewVisibility(btnTake, false);
                 }
                 break;
-            case 15:
+            case MESSAGE_ANIM_PLAYER_WAIT:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.setWaitMode();
                 setViewVisibility(btnBeaten, false);
                 setViewVisibility(btnTake, false);
                 break;
-            case 36:
+            case MESSAGE_DISABLE_BUTTONS:
                 disableButons();
                 break;
-            case 8:
+            case MESSAGE_BEATEN:
                 player = (Player) sender;
                 viewPlayer = playersMap.get(player);
                 viewPlayer.hideStatus();
                 break;
-            case 9:
+            case MESSAGE_TAKE:
                 player = (Player) sender;
                 viewPlayer = playersMap.get(player);
                 viewPlayer.setTakeMode();
                 break;
-            case 5:
+            case MESSAGE_REFRESH_PLAYER:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.refreshCardsLayout();
                 viewPlayer.refreshName();
                 break;
-            case 0:
+            case MESSAGE_ATTACK_COMPLETE:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.setThirdAttack();
                 SoundClass.getInstance().playSound(SoundClass.SOUND_THROW);
                 break;
-            case 2:
+            case MESSAGE_DEFENCE_COMPLETE:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.setThirdDefence();
                 SoundClass.getInstance().playSound(SoundClass.SOUND_THROW);
                 break;
-            case 22:
+            case MESSAGE_ANIM_GF2STOCK:
                 SoundClass.getInstance().playSound(SoundClass.SOUND_STOCK);
                 break;
-            case 16:
+            case MESSAGE_ANIM_PLAYER_THROW:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.setThrowMode();
                 player = (Player) sender;
@@ -716,32 +716,32 @@ public class InterfaceController implements IObserver {
                     setViewVisibility(btnTake, false);
                 }
                 break;
-            case 1:
+            case MESSAGE_THROW_COMPLETE:
                 viewPlayer = playersMap.get(sender);
                 viewPlayer.setThirdThrow();
                 SoundClass.getInstance().playSound(SoundClass.SOUND_THROW);
                 break;
-            case 23:
+            case MESSAGE_GF_CLEARED:
                 for (Player pl : dealer.getCurrentPlayers()) {
                     viewPlayer = playersMap.get(pl);
                     viewPlayer.hideStatus();
                 }
                 break;
-            case 28:
+            case CHOOSED_FORWARD:
                 player = (Player) sender;
                 viewPlayer = playersMap.get(player);
                 viewPlayer.setForwardMode();
                 SoundClass.getInstance().playSound(SoundClass.SOUND_FORWARD);
                 break;
-            case 17:
+            case MESSAGE_PACK_NEW_CREATED:
                 createNewPack();
                 break;
-            case 21:
+            case MESSAGE_PUT_CARD_2GF:
                 vGamefield.putCard(cardsMap.get(sender));
                 break;
-            case 29:
-            case 30:
-                // Messages 29 and 30 refresh the pack counter on the UI thread because they can
+            case NEW_CON_STARTED:
+            case PLAYER_CARDS_COUNT_CHANGED:
+                // These two messages refresh the pack counter on the UI thread because they can
                 // arrive from another thread.
                 mActivity.runOnUiThread(
                         new Runnable() {
@@ -751,7 +751,7 @@ public class InterfaceController implements IObserver {
                             }
                         });
                 break;
-            case 19:
+            case MESSAGE_CARD_SHIRT_CHANGED:
                 Card card = (Card) sender;
                 ViewCard viewCard = cardsMap.get(card);
                 // A missing card view is shown in a toast first. The assert does not run on
@@ -762,19 +762,19 @@ public class InterfaceController implements IObserver {
                 assert viewCard != null;
                 viewCard.refreshImage();
                 break;
-            case 11:
+            case MESSAGE_ANIM_CARD_PACK2PLAYER:
                 SoundClass.getInstance().playSound(SoundClass.SOUND_REFILL);
                 break;
-            case 31:
+            case MESSAGE_ANIM_GF2PLAYER:
                 SoundClass.getInstance().playSound(SoundClass.SOUND_ACCEPT);
                 break;
-            case 25:
+            case MESSAGE_STOCK_CLEARED:
                 vStock.clearCards();
                 break;
-            case 24:
+            case MESSAGE_STOCK_CARD_ADDED:
                 vStock.addCardToStock(cardsMap.get(sender));
                 break;
-            case 27:
+            case CHECK_FORWARD:
                 chbForward.setChecked(true);
                 break;
         }

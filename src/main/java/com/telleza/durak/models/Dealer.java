@@ -444,7 +444,7 @@ public class Dealer implements IObserver {
     private void startNewCon(){
         Log.d("Playerr", "Start new con");
         canBeForward = true;
-        interfaceController.update(null, 29);
+        interfaceController.update(null, NEW_CON_STARTED);
         conAttack();
     }
 
@@ -661,7 +661,7 @@ public class Dealer implements IObserver {
         activePlayer = attackPlayer;
         if(activePlayer instanceof PlayerBot) {
             attackPlayer.doAtack();
-            interfaceController.update(attackPlayer, 10);
+            interfaceController.update(attackPlayer, MESSAGE_BOT_MOVE);
         } else{
             interfaceController.moveLocalPlayer(attackPlayer, null, 1, isMultiplayer());
         }
@@ -701,7 +701,7 @@ public class Dealer implements IObserver {
         else{
             if(activePlayer instanceof PlayerBot){
                 defencePlayer.doDefence(card);
-                interfaceController.update(activePlayer, 10);
+                interfaceController.update(activePlayer, MESSAGE_BOT_MOVE);
             }
             else
                 interfaceController.moveLocalPlayer(activePlayer, card, 3, isMultiplayer());
@@ -769,11 +769,11 @@ public class Dealer implements IObserver {
     @Override
     public void update(IObservable object, int message) {
         switch (message) {
-            case 23:
+            case MESSAGE_GF_CLEARED:
                 if (!checkWin())
                     canStartRefillCards();
                 break;
-            case 8:
+            case MESSAGE_BEATEN:
                 if (object != null) {
                     Player player = (Player) object;
                     // The first player to empty their hand is kept as winner. Later players who
@@ -819,12 +819,12 @@ public class Dealer implements IObserver {
 
                 }
                 break;
-            case 9:
+            case MESSAGE_TAKE:
                 defencePlayer.doWait();
                 if (!checkWin())
                     conThrow();
                 break;
-            case 0:
+            case MESSAGE_ATTACK_COMPLETE:
                 if (object != null) {
                     Player player = (Player) object;
                     if (winner == null && player.getCardsCount() == 0)
@@ -834,7 +834,7 @@ public class Dealer implements IObserver {
                     conDefence(gamefield.getNonBeatenCard());
                 clearLoocked();
                 break;
-            case 1:
+            case MESSAGE_THROW_COMPLETE:
                 if (object != null) {
                     Player player = (Player) object;
                     if (winner == null && player.getCardsCount() == 0)
@@ -850,7 +850,7 @@ public class Dealer implements IObserver {
                 }
                 clearLoocked();
                 break;
-            case 2: {
+            case MESSAGE_DEFENCE_COMPLETE: {
                 Player player = (Player) object;
                 if (player != null && winner == null && player.getCardsCount() == 0)
                     winner = player;

@@ -99,7 +99,7 @@ public class Gamefield implements IObservable {
             @Override
             public void run() {
                 putCard = card;
-                notifyObservers(21);
+                notifyObservers(IObserver.MESSAGE_PUT_CARD_2GF);
             }
         }, 370L);
     }
@@ -132,7 +132,7 @@ public class Gamefield implements IObservable {
                 public void run() {
                     // the card is looked up when the step runs, not when it is scheduled
                     final Card card = cards.get(index);
-                    notifyObservers(card, 22);
+                    notifyObservers(card, IObserver.MESSAGE_ANIM_GF2STOCK);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -180,7 +180,7 @@ public class Gamefield implements IObservable {
         attackCards.clear();
         cards.clear();
         Log.d("Playerr","gamefield cleared");
-        notifyObservers(23);
+        notifyObservers(IObserver.MESSAGE_GF_CLEARED);
 
     }
 

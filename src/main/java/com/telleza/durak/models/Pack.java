@@ -71,7 +71,7 @@ public class Pack implements IObservable {
         // The trump is chosen after shuffling, from whichever card ends up at the bottom.
         Collections.shuffle(cards);
         calcTrump();
-        notifyObservers(17);
+        notifyObservers(IObserver.MESSAGE_PACK_NEW_CREATED);
     }
 
     public int getTrump() {

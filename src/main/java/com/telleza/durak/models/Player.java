@@ -147,7 +147,7 @@ public class Player implements IObservable {
 
     public void doThrow() {
         mode = MODE_THROW;
-        notifyObservers(16);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_THROW);
         setCardsClickable(true);
     }
 
@@ -157,13 +157,13 @@ public class Player implements IObservable {
 
     void doWait() {
         mode = MODE_WAIT;
-        notifyObservers(15);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_WAIT);
         setCardsClickable(false);
     }
 
     public void doAtack() {
         mode = MODE_ATTACK;
-        notifyObservers(14);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_ATTACK);
         setCardsClickable(true);
     }
 
@@ -187,7 +187,7 @@ public class Player implements IObservable {
 
         mode = MODE_DEFENCE;
 
-        notifyObservers(13);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_DEFENCE);
         setCardsClickable(true);
     }
 
@@ -206,7 +206,7 @@ public class Player implements IObservable {
 
     public void setName(String name) {
         this.name = name;
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class Player implements IObservable {
 
 
                         Log.d("Player", "start adding card");
-                        notifyObservers(pCard, 11);
-                        notifyObservers(pCard, 18);
+                        notifyObservers(pCard, IObserver.MESSAGE_ANIM_CARD_PACK2PLAYER);
+                        notifyObservers(pCard, IObserver.MESSAGE_PACK_POP_CARD);
 
 
                         //空闲控制延迟后续
@@ -315,7 +315,7 @@ public class Player implements IObservable {
             public void run() {
                 if (Dealer.getInstance() != null) {
                     setLocked(false);
-                    notifyObservers(20);
+                    notifyObservers(IObserver.MESSAGE_REFILLED);
                 }
             }
         }, (k + 2) * 370);
@@ -386,7 +386,7 @@ public class Player implements IObservable {
     void clearCards() {
         cards.clear();
         mode = MODE_WAIT;
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
     }
 
     /**
@@ -407,14 +407,14 @@ public class Player implements IObservable {
                 public void run() {
                     if (Dealer.getInstance() != null) {
                         final Card card = gamefield.popCard();
-                        notifyObservers(card, 31);
+                        notifyObservers(card, IObserver.MESSAGE_ANIM_GF2PLAYER);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (Dealer.getInstance() != null) {
                                     card.setMoveType(0);
                                     cards.add(card);
-                                    notifyObservers(5);
+                                    notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
                                 }
                             }
                         }, 370L);
@@ -462,7 +462,7 @@ public class Player implements IObservable {
                 return pos2 - pos1;
             }
         });
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
     }
 
     private void setCardsClickable(boolean isClickable) {
@@ -528,7 +528,7 @@ public class Player implements IObservable {
                 if (Dealer.getInstance().getRules() == 1) {
                     boolean canForward = Dealer.getInstance().isForwardChecked() && canForward(defenceCard);
                     if (canForward) {
-                        notifyObservers(28);
+                        notifyObservers(IObserver.CHOOSED_FORWARD);
                         // Once forwarding is chosen, the player is moved to throw mode, so the
                         // card is sent as a throw.
                         mode = MODE_THROW;
@@ -540,16 +540,16 @@ public class Player implements IObservable {
                             if (!wasForward && card.getSuit() == pack.getTrump()) {
                                 wasForward = true;
 
-                                notifyObservers(card, 34);
+                                notifyObservers(card, IObserver.MESSAGE_ANIM_TRUMP_FORWARDING);
                                 //タイミング調整
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (Dealer.getInstance() != null) {
                                             doWait();
-                                            notifyObservers(card, 35);
+                                            notifyObservers(card, IObserver.MESSAGE_ANIM_TRUMP_FORWARDING_FINISH);
                                             Dealer.getInstance().movePlayersForward();
-                                            notifyObservers(1);
+                                            notifyObservers(IObserver.MESSAGE_THROW_COMPLETE);
                                         }
                                     }
                                 }, 1110L);
@@ -613,8 +613,8 @@ public class Player implements IObservable {
         Log.i("Player...", "sendCardToGamefield   gamefield card count = " + gamefield.getCardsCount());
 
         setCardsClickable(false);
-        notifyObservers(36);
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_DISABLE_BUTTONS);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
 
         //プレイヤーモードを複製
         final int currentMode = mode;
@@ -623,18 +623,18 @@ public class Player implements IObservable {
         switch (mode) {
             case MODE_ATTACK:
                 card.setMoveType(1);
-                notifyObservers(card, 12);
+                notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.throwCard(card);
 
                 break;
             case MODE_THROW:
                 card.setMoveType(2);
-                notifyObservers(card, 12);
+                notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.throwCard(card);
                 break;
             case MODE_DEFENCE:
                 card.setMoveType(3);
-                notifyObservers(card, 12);
+                notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.beatCard(card);
                 break;
 
@@ -649,7 +649,7 @@ public class Player implements IObservable {
                 if (Dealer.getInstance() != null) {
                     switch (currentMode) {
                         case MODE_ATTACK:
-                            notifyObservers(0);
+                            notifyObservers(IObserver.MESSAGE_ATTACK_COMPLETE);
                             break;
 
                         case MODE_THROW:
@@ -658,11 +658,11 @@ public class Player implements IObservable {
                             }
                             doWait();
                             Log.d(TAG, "Player \"" + getName() + "\" send throw completed() " + card);
-                            notifyObservers(1);
+                            notifyObservers(IObserver.MESSAGE_THROW_COMPLETE);
                             break;
 
                         case MODE_DEFENCE:
-                            notifyObservers(2);
+                            notifyObservers(IObserver.MESSAGE_DEFENCE_COMPLETE);
                             break;
                     }
                 }
@@ -673,7 +673,7 @@ public class Player implements IObservable {
     public void take() {
         isTake = true;
         doWait();
-        notifyObservers(9);
+        notifyObservers(IObserver.MESSAGE_TAKE);
     }
 
     boolean hasCard(int weight, int suit) {
@@ -693,7 +693,7 @@ public class Player implements IObservable {
         switch (mode) {
             case Player.MODE_THROW:
                 setIsLoocked(true);
-                notifyObservers(8);
+                notifyObservers(IObserver.MESSAGE_BEATEN);
                 break;
         }
     }

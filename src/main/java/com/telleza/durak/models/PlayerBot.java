@@ -3,6 +3,8 @@ package com.telleza.durak.models;
 import android.os.Handler;
 import android.util.Log;
 
+import com.telleza.durak.interfaces.IObserver;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -854,7 +856,7 @@ class PlayerBot extends Player {
             Card forwardCard = getCardsByWeight(cards, card.getWeight()).get(0);
 
             // inform others that we forward :)
-            notifyObservers(27);
+            notifyObservers(IObserver.CHECK_FORWARD);
 
             // forward
             postCardSelected(forwardCard);

@@ -41,7 +41,7 @@ public class Stock implements IObservable {
 
     void addToStock (Card card) {
         // first send message to observers and then add card
-        notifyObservers(card, 24);
+        notifyObservers(card, IObserver.MESSAGE_STOCK_CARD_ADDED);
         cards.add(card);
     }
 
@@ -57,9 +57,9 @@ public class Stock implements IObservable {
      * Clear all cards into stock
      */
     void clearStock() {
-        // The cards are cleared first, so observers receiving code 25 already see an empty stock.
+        // The cards are cleared first, so observers receiving MESSAGE_STOCK_CLEARED already see an empty stock.
         cards.clear();
-        notifyObservers(25);
+        notifyObservers(IObserver.MESSAGE_STOCK_CLEARED);
     }
 
     @Override

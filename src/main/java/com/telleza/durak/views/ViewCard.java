@@ -237,8 +237,8 @@ public class ViewCard extends ImageView implements IObservable {
 	}
 
 	/**
-	 * Detaches the card from any parent, then sends message 30 to the interface controller, if
-	 * there is one, even when the card had no parent.
+	 * Detaches the card from any parent, then sends PLAYER_CARDS_COUNT_CHANGED to the interface
+	 * controller, if there is one, even when the card had no parent.
 	 */
 	public static void removeParent(ViewCard vCard) {
 		ViewGroup parent = (ViewGroup) vCard.getParent();
@@ -247,7 +247,7 @@ public class ViewCard extends ImageView implements IObservable {
 		}
 		InterfaceController ic = InterfaceController.getInstance();
 		if (ic != null) {
-			ic.update(null, 30);
+			ic.update(null, IObserver.PLAYER_CARDS_COUNT_CHANGED);
 		}
 	}
 
