@@ -52,7 +52,7 @@ public class AnimationController implements IObserver {
         final ViewCard vCard = new ViewCard(mActivity);
         // The copy starts at the real card's window position, so the overlay must share the window
         // origin for the margins to line up.
-        vCard.initialize(card, 2);
+        vCard.initialize(card, ViewCard.STATE_PORT_PACK);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vCard.getLayoutParams();
         int[] in = new int[2];
         realCard.getLocationInWindow(in);
@@ -161,11 +161,11 @@ public class AnimationController implements IObserver {
                 Card card = (Card) object;
                 // target basket depends on how the card was played
                 switch (card.getMoveType()) {
-                    case 1:
-                    case 2:
+                    case Card.MOVE_ATTACK:
+                    case Card.MOVE_THROW:
                         animateCardToView((Card) object, interfaceController.getViewGamefield().getEmptyBasket(), true);
                         break;
-                    case 3:
+                    case Card.MOVE_DEFENCE:
                         animateCardToView((Card) object, interfaceController.getViewGamefield().getBeatBasket(), true);
                         break;
                 }

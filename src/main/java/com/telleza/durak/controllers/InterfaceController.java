@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telleza.durak.LevelMapActivity;
 import com.telleza.durak.MyDialog;
 import com.telleza.durak.MyStaff;
 import com.telleza.durak.R;
@@ -182,7 +183,7 @@ public class InterfaceController implements IObserver {
         // Stars are added up over levels 1 to 15. A total above 40 gives the highest title, and
         // the R.array.rank_titles resource must have at least 6 entries.
         String[] ranks = mActivity.getResources().getStringArray(R.array.rank_titles);
-        for (int i = 1; i <= 15; i++) {
+        for (int i = 1; i <= LevelMapActivity.LEVELS_COUNT; i++) {
             count += LevelsProvider.getInstance().getStarsForLevel(mActivity, i);
         }
         int icon = mActivity.getResources().getIdentifier("level_0", "drawable", mActivity.getPackageName());
@@ -411,20 +412,19 @@ public class InterfaceController implements IObserver {
         // shown wide.
         initializePlayerPositions(currentPlayer, true);
         // In multiplayer the self view is hidden and a confirmation dialog is shown before acting,
-        // so the next player can take the device without seeing the previous hand. Move modes are
-        // 1 for attack, 2 for throw and 3 for defence.
+        // so the next player can take the device without seeing the previous hand.
         if (multiPlayer) {
             hideShowingCards();
             showMoveDialog(currentPlayer, card, move_mode);
         } else {
             switch (move_mode) {
-                case 1:
+                case Player.MODE_ATTACK:
                     currentPlayer.doAtack();
                     break;
-                case 2:
+                case Player.MODE_THROW:
                     currentPlayer.doThrow();
                     break;
-                case 3:
+                case Player.MODE_DEFENCE:
                     currentPlayer.doDefence(card);
                     break;
             }
@@ -437,13 +437,13 @@ public class InterfaceController implements IObserver {
         viewPlayer.setSelfMode(false);
         String title = "";
         switch (move_mode) {
-            case 1:
+            case Player.MODE_ATTACK:
                 title = mActivity.getResources().getString(R.string.moves) + currentPlayer.getName();
                 break;
-            case 2:
+            case Player.MODE_THROW:
                 title = mActivity.getResources().getString(R.string.player_throw) + currentPlayer.getName();
                 break;
-            case 3:
+            case Player.MODE_DEFENCE:
                 title = mActivity.getResources().getString(R.string.defends) + currentPlayer.getName();
                 break;
         }
@@ -459,13 +459,13 @@ public class InterfaceController implements IObserver {
                                     @Override
                                     public void run() {
                                         switch (move_mode) {
-                                            case 1:
+                                            case Player.MODE_ATTACK:
                                                 currentPlayer.doAtack();
                                                 break;
-                                            case 2:
+                                            case Player.MODE_THROW:
                                                 currentPlayer.doThrow();
                                                 break;
-                                            case 3:
+                                            case Player.MODE_DEFENCE:
                                                 currentPlayer.doDefence(card);
                                                 break;
                                         }
@@ -512,9 +512,9 @@ public class InterfaceController implements IObserver {
                                                 if (currentLevel == 0) {
                                                     dealer.startNewGame();
                                                 } else {
-                                                    if (type == 1) {
+                                                    if (type == Dealer.STATE_WIN) {
                                                         // After level 15 the next level is level 15 again.
-                                                        startNextLevel(currentLevel = Math.min(currentLevel + 1, 15));
+                                                        startNextLevel(currentLevel = Math.min(currentLevel + 1, LevelMapActivity.LEVELS_COUNT));
                                                     } else {
                                                         dealer.startNewGame();
                                                     }
@@ -525,13 +525,13 @@ public class InterfaceController implements IObserver {
                         // This runs right after the dialog is shown and before either button is
                         // pressed, so the best time and maxLevel are saved for a win immediately.
                         // The next level is capped at 15.
-                        if (type == 1 &&
+                        if (type == Dealer.STATE_WIN &&
                                 currentLevel != 0) {
                             LevelsProvider.getInstance().saveNewBestTime(mActivity, currentLevel, getCurrentEllapsedTime());
-                            SettingsClass.setInt("maxLevel", Math.min(15, currentLevel + 1));
+                            SettingsClass.setInt("maxLevel", Math.min(LevelMapActivity.LEVELS_COUNT, currentLevel + 1));
                             dialog.setRightText(mActivity.getString(R.string.continu));
                         }
-                        if (type == 3 && currentLevel != 0) {
+                        if (type == Dealer.STATE_LOSE && currentLevel != 0) {
                             dialog.setRightText(mActivity.getString(R.string.try_again));
                         }
                     }
@@ -610,8 +610,8 @@ public class InterfaceController implements IObserver {
     }
 
     /**
-     * Type 2 is a draw and type 3 is a loss. Any other type reads the winner and the loser from
-     * the dealer, so both must be set at that point.
+     * STATE_DRAW is a draw and STATE_LOSE is a loss. Any other type reads the winner and the loser
+     * from the dealer, so both must be set at that point.
      */
     public void showWinDialog(final int type) {
         SoundClass.getInstance().playSound(SoundClass.SOUND_FINISH);
@@ -619,9 +619,9 @@ public class InterfaceController implements IObserver {
         // player answers.
         dealer.setGameOver();
         String endMessage;
-        if (type == 2) {
+        if (type == Dealer.STATE_DRAW) {
             endMessage = mActivity.getString(R.string.draw);
-        } else if (type == 3) {
+        } else if (type == Dealer.STATE_LOSE) {
             endMessage = mActivity.getString(R.string.you_lose);
         } else {
             endMessage = mActivity.getString(R.string.winner) + ": " + dealer.getWinner().getName() + "\n"
@@ -818,9 +818,9 @@ public class InterfaceController implements IObserver {
             Card currentCard = pack.getCard(i);
             // the first card of the pack is the trump card
             if (i != 0) {
-                viewCard.initialize(currentCard, 2);
+                viewCard.initialize(currentCard, ViewCard.STATE_PORT_PACK);
             } else {
-                viewCard.initialize(currentCard, 1);
+                viewCard.initialize(currentCard, ViewCard.STATE_LAND_PACK_BOTTOM);
             }
             cardsMap.put(currentCard, viewCard);
 

@@ -61,7 +61,7 @@ public class CardDrawer {
 
     private String getKeyLetterByWeight(int weight) {
         // Weight 6 maps to "6" and 14 to "a"; weights below 6 are out of range.
-        return pieces[weight - 6];
+        return pieces[weight - Card.MIN_WEIGHT_36];
     }
 
     private void drawBackground() {
@@ -187,12 +187,12 @@ public class CardDrawer {
         // Suits outside 0..3 fall back to black.
         String color_letter = "black";
         switch (suit) {
-            case 0:
-            case 1:
+            case Card.SUIT_HEARTS:
+            case Card.SUIT_DIAMONDS:
                 color_letter = "red";
                 break;
-            case 2:
-            case 3:
+            case Card.SUIT_SPADES:
+            case Card.SUIT_CLUBS:
                 color_letter = "black";
                 break;
         }
@@ -205,9 +205,9 @@ public class CardDrawer {
     private void prepareCards() {
         Bitmap.Config conf = Bitmap.Config.ARGB_4444;
         // рисуем сами карты
-        for (int i = 6; i <= 14; i++) {
+        for (int i = Card.MIN_WEIGHT_36; i <= Card.MAX_WEIGHT; i++) {
             // Progress moves in steps of 12 per rank, from 0 up to 96 for rank 14.
-            mProgress.setProgress((i - 6) * 12);
+            mProgress.setProgress((i - Card.MIN_WEIGHT_36) * 12);
 
             for (int j = 0; j < 4; j++) {
                 long newTime = System.currentTimeMillis();

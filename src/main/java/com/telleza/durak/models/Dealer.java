@@ -559,13 +559,13 @@ public class Dealer implements IObserver {
         if(!is_local_exist && botCount != 0) {
             if (isSinglePlayer()) {
                 if(winner != null && !winner.equals(getFirstLocalPlayer())) {
-                    interfaceController.showTryAgainDialog(1,
+                    interfaceController.showTryAgainDialog(STATE_WIN,
                             mActivity.getString(R.string.you_not_lose) + " " +
                             mActivity.getString(R.string.try_again));
                 }
                 else {
                     winner = getFirstLocalPlayer();
-                    interfaceController.showTryAgainDialog(1,
+                    interfaceController.showTryAgainDialog(STATE_WIN,
                             mActivity.getString(R.string.you_win)+" "+
                                     mActivity.getString(R.string.try_again));
                 }
@@ -574,11 +574,11 @@ public class Dealer implements IObserver {
             else{
 
                 if(winner instanceof PlayerLocal) {
-                    interfaceController.showTryAgainDialog(1,
+                    interfaceController.showTryAgainDialog(STATE_WIN,
                             mActivity.getString(R.string.winner)+": "+winner.getName() + " " + mActivity.getString(R.string.try_again));
                 }
                 else {
-                    interfaceController.showTryAgainDialog(1,
+                    interfaceController.showTryAgainDialog(STATE_WIN,
                             mActivity.getString(R.string.you_not_lose)+" "+
                                     mActivity.getString(R.string.try_again));
                 }
@@ -606,7 +606,7 @@ public class Dealer implements IObserver {
                 else {
 
                     if(throwPlayer.getCardsCount() == 0 && defencePlayer.getCardsCount() == 0){
-                        interfaceController.showWinDialog(2);
+                        interfaceController.showWinDialog(STATE_DRAW);
                         winner = null;
                         loser = null;
                     }
@@ -651,7 +651,7 @@ public class Dealer implements IObserver {
             else if(activePlayer instanceof PlayerBot)
                 throwPlayer.doThrow();
             else
-                interfaceController.moveLocalPlayer(throwPlayer, null, 2, isMultiplayer());
+                interfaceController.moveLocalPlayer(throwPlayer, null, Player.MODE_THROW, isMultiplayer());
         }
     }
 
@@ -663,7 +663,7 @@ public class Dealer implements IObserver {
             attackPlayer.doAtack();
             interfaceController.update(attackPlayer, MESSAGE_BOT_MOVE);
         } else{
-            interfaceController.moveLocalPlayer(attackPlayer, null, 1, isMultiplayer());
+            interfaceController.moveLocalPlayer(attackPlayer, null, Player.MODE_ATTACK, isMultiplayer());
         }
     }
 
@@ -704,7 +704,7 @@ public class Dealer implements IObserver {
                 interfaceController.update(activePlayer, MESSAGE_BOT_MOVE);
             }
             else
-                interfaceController.moveLocalPlayer(activePlayer, card, 3, isMultiplayer());
+                interfaceController.moveLocalPlayer(activePlayer, card, Player.MODE_DEFENCE, isMultiplayer());
         }
     }
 

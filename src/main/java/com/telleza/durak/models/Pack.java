@@ -60,10 +60,10 @@ public class Pack implements IObservable {
         // For 36 cards each suit runs from weight 6 to 14, which gives 9 weights times 4 suits;
         // for 52 cards from 2 to 14.
         if (cardsCount == 36) {
-            startN = 6;
+            startN = Card.MIN_WEIGHT_36;
         }
         for (int suit = 0; suit < 4; suit++) {
-            for (int weight = startN; weight <= 14; weight++) {
+            for (int weight = startN; weight <= Card.MAX_WEIGHT; weight++) {
                 cards.push(new Card(suit, weight, this));
             }
         }
@@ -86,7 +86,7 @@ public class Pack implements IObservable {
 
         Card card = cards.get(0);
 
-        while (card.getWeight() == 14) {// чтобы в качестве козыря небыл туз
+        while (card.getWeight() == Card.MAX_WEIGHT) {// чтобы в качестве козыря небыл туз
             Card removingCard = cards.get(0);
             cards.remove(removingCard);
             cards.add(10, removingCard);

@@ -110,13 +110,13 @@ public class Player implements IObservable {
     }
 
     /**
-     * Only applies when rules == 1. Forwarding needs four things: an attack already on the table,
+     * Only applies under the forward rules. Forwarding needs four things: an attack already on the table,
      * the dealer allowing it, the next player holding at least one more card than the open
      * attacks, and nothing beaten yet. Only then is a same-weight card in hand looked for.
      */
     boolean canForward(Card card) {
 
-        if (Dealer.getInstance().getRules() == 1) {
+        if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
             //会走第一张牌的判断
             if (gamefield.getAttackCardsCount() == 0) {// if player is first
                 return false;
@@ -412,7 +412,7 @@ public class Player implements IObservable {
                             @Override
                             public void run() {
                                 if (Dealer.getInstance() != null) {
-                                    card.setMoveType(0);
+                                    card.setMoveType(Card.MOVE_IDLE);
                                     cards.add(card);
                                     notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
                                 }
@@ -485,7 +485,7 @@ public class Player implements IObservable {
             case Player.MODE_THROW:
                 return canThrow(card);
             case Player.MODE_DEFENCE:
-                if (Dealer.getInstance().getRules() == 1) {
+                if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
                     // While forwarding is possible, only cards matching a weight on the table can
                     // be picked. Otherwise any card can be picked, and cardSelected decides later.
                     boolean canForward = Dealer.getInstance().isForwardChecked() && canForward(defenceCard);
@@ -525,7 +525,7 @@ public class Player implements IObservable {
                 }
                 break;
             case MODE_DEFENCE:
-                if (Dealer.getInstance().getRules() == 1) {
+                if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
                     boolean canForward = Dealer.getInstance().isForwardChecked() && canForward(defenceCard);
                     if (canForward) {
                         notifyObservers(IObserver.CHOOSED_FORWARD);
@@ -585,7 +585,7 @@ public class Player implements IObservable {
     }
 
     boolean canDefend(Card card) {
-        if (Dealer.getInstance().getRules() == 1 && canForward(card)) {
+        if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD && canForward(card)) {
             return true;
         }
         for (Card myCard : cards) {
@@ -622,18 +622,18 @@ public class Player implements IObservable {
         //カードをセット
         switch (mode) {
             case MODE_ATTACK:
-                card.setMoveType(1);
+                card.setMoveType(Card.MOVE_ATTACK);
                 notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.throwCard(card);
 
                 break;
             case MODE_THROW:
-                card.setMoveType(2);
+                card.setMoveType(Card.MOVE_THROW);
                 notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.throwCard(card);
                 break;
             case MODE_DEFENCE:
-                card.setMoveType(3);
+                card.setMoveType(Card.MOVE_DEFENCE);
                 notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.beatCard(card);
                 break;

@@ -314,7 +314,7 @@ class PlayerBot extends Player {
                     Card checkCard = getMaxCardBySuit(cards, Card.getWeightByLetter("\u0412"), suit);
                     if (checkCard != null) {
                         // get gap weight between our card and the top weight
-                        int gap = 14 - checkCard.getWeight();
+                        int gap = Card.MAX_WEIGHT - checkCard.getWeight();
                         // count visible cards in the gap
                         int hasCount = 0;
                         for (int step=1; step <= gap; step++) {
@@ -610,13 +610,13 @@ class PlayerBot extends Player {
         // the higher the value, the more often the hole is ignored
         int percent = 4;
         switch (Dealer.getInstance().getAiLevel()) {
-            case 0:
+            case Dealer.LEVEL_EASY:
                 percent = 8;
                 break;
-            case 1:
+            case Dealer.LEVEL_MEDIUM:
                 percent = 4;
                 break;
-            case 2:
+            case Dealer.LEVEL_HARD:
                 percent = 0;
                 break;
         }
@@ -656,9 +656,9 @@ class PlayerBot extends Player {
         // if hole exists select maximum suitable card for hole
         Card card = null;
         int suit = getDefenceHole();
-        // The cap of 15 lets every card of the hole suit pass, so this only checks that the suit
+        // The cap of MOST_WEIGHT lets every card of the hole suit pass, so this only checks that the suit
         // is present among the possible cards.
-        if (suit != -1 && getCardsLessBySuit(possibleCards, 15, suit).size() > 0)
+        if (suit != -1 && getCardsLessBySuit(possibleCards, Card.MOST_WEIGHT, suit).size() > 0)
             switch (getCurrentStage()) {
                 // begin, simple
                 // mid level, also simple
@@ -971,12 +971,12 @@ class PlayerBot extends Player {
      */
     private List<Card> getPossibleCards() {
         List<Card> playerCards = new ArrayList<>();
-        // Modes 1 to 3 each build the list in their own way. Any other mode yields an empty list.
+        // Attack, throw and defence each build the list in their own way. Any other mode yields an empty list.
         switch (mode) {
-            case 1:
+            case MODE_ATTACK:
                 playerCards.addAll(0, cards);
                 break;
-            case 2:
+            case MODE_THROW:
                 List<Card> gfCards = gamefield.getCards();
                 for (Card card : cards) {
                     for (Card gfcard : gfCards) {
@@ -988,7 +988,7 @@ class PlayerBot extends Player {
                     }
                 }
                 break;
-            case 3:
+            case MODE_DEFENCE:
                 for (Card card : cards) {
                     if (canDefenceCard(card)) {
                         playerCards.add(card);

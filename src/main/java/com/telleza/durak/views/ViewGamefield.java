@@ -83,8 +83,8 @@ public class ViewGamefield extends RelativeLayout {
 		vCard.setLayoutParams(lp);		
 
 		switch (moveType) {
-		case 1:			
-		case 2:
+		case Card.MOVE_ATTACK:			
+		case Card.MOVE_THROW:
 			basket = getEmptyBasket();
 			if (basket==null) 
 				throw new Error("Wrong game logic. All baskets are filled.");			
@@ -96,7 +96,7 @@ public class ViewGamefield extends RelativeLayout {
 			basket.invalidate();
 			vCard.invalidate();
 			break;
-		case 3:
+		case Card.MOVE_DEFENCE:
 			basket = getBeatBasket();
 			if (basket==null)
 				throw new Error("Wrong game logic. All baskets are filled.");

@@ -72,19 +72,18 @@ public class ViewPack extends RelativeLayout {
 		// Keeps the count drawn above the trump icon added after it.
 		tvCount.bringToFront();
 		
-		// Trump codes 0 to 3 stand for hearts, diamonds, spades and clubs; any other value keeps
-		// the previous icon.
+		// Any other trump value keeps the previous icon.
 		switch(Dealer.getInstance().getPack().getTrump()) {
-		case 0:
+		case Card.SUIT_HEARTS:
 			ivTrump.setImageResource(R.drawable.trump_hearts);
 			break;
-		case 1:
+		case Card.SUIT_DIAMONDS:
 			ivTrump.setImageResource(R.drawable.trump_diamonds);
 			break;
-		case 2:
+		case Card.SUIT_SPADES:
 			ivTrump.setImageResource(R.drawable.trump_spades);
 			break;
-		case 3:
+		case Card.SUIT_CLUBS:
 			ivTrump.setImageResource(R.drawable.trump_clubs);
 			break;
 		default:

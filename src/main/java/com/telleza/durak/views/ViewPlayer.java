@@ -236,7 +236,7 @@ public class ViewPlayer extends LinearLayout {
 			// Reuses the card's existing params, which must already be RelativeLayout params, or
 			// the cast fails.
 			RelativeLayout.LayoutParams layoutParamsFull = (RelativeLayout.LayoutParams) vc.getLayoutParams();
-			vc.setViewState(0);
+			vc.setViewState(ViewCard.STATE_PORT_NORMAL);
 			layoutParamsFull.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParamsFull.setMargins(offsetCard*i++,0,0,0);
 			vc.setLayoutParams(layoutParamsFull);

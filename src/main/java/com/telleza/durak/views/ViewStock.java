@@ -18,9 +18,8 @@ public class ViewStock extends RelativeLayout{
 	}
 	
 	public void addCardToStock(ViewCard c){
-		// State 5 is the stock presentation of a card, and the card is detached before being
-		// added.
-		c.setViewState(5);
+		// The card is detached before being added.
+		c.setViewState(ViewCard.STATE_STOCK);
 		ViewCard.removeParent(c);
 		addView(c);
 	}
