@@ -94,8 +94,8 @@ public class CustomActivity extends Activity {
         rgRules = (RadioGroup)findViewById(R.id.rgRules);
         // Restores the saved rule index, where the default 0 selects the first rule option.
         rgRules.check(rgRules.getChildAt(SettingsClass.getInt("rules", 0)).getId());
-        ImageView ivBack = (ImageView)findViewById(R.id.ivCustomFwd);
-        ivBack.setOnClickListener(new View.OnClickListener() {
+        ImageView ivForward = (ImageView)findViewById(R.id.ivCustomFwd);
+        ivForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Saves the checked rule's index first, so the getInt("rules") call in the start

@@ -20,9 +20,9 @@ public class CustomProgressbar extends SeekBar {
 
     Paint bmpPaint = new Paint();
     Paint textPaint = new Paint();
-    int filterWidth;
+    int fillerWidth;
     Bitmap filler;
-    int filterHeight;
+    int fillerHeight;
 
 
     public CustomProgressbar(Context context, AttributeSet attrs, int defStyle) {
@@ -56,10 +56,10 @@ public class CustomProgressbar extends SeekBar {
      */
     public void initialize() {
         getLayoutParams().width = MyStaff.getScreenWidth() / 2;
-        filterWidth = getLayoutParams().width / 8;
-        filterHeight = (int)((double)filterWidth * 1.5);
+        fillerWidth = getLayoutParams().width / 8;
+        fillerHeight = (int)((double)fillerWidth * 1.5);
 
-        getLayoutParams().height = filterHeight;
+        getLayoutParams().height = fillerHeight;
     }
 
     @SuppressLint("DrawAllocation")
@@ -67,14 +67,14 @@ public class CustomProgressbar extends SeekBar {
     public void onDraw(Canvas canvas) {
         if (!isInEditMode()) {
             int w = getWidth();
-            Bitmap TMP = Bitmap.createScaledBitmap(filler, filterWidth, filterHeight, true);
+            Bitmap tile = Bitmap.createScaledBitmap(filler, fillerWidth, fillerHeight, true);
             // Integer division happens first: width 640 and max 100 give 6 pixels per step, so
             // progress 50 fills up to x = 300.
             int pos = (w / getMax()) * getProgress();
             // Tiles start at x = 5 and advance by one tile width while the start is below pos, so
             // the last tile can reach past pos.
-            for (int i=5; i<pos; i+=TMP.getWidth()) {
-                canvas.drawBitmap(TMP, i, 0, bmpPaint);
+            for (int i=5; i<pos; i+=tile.getWidth()) {
+                canvas.drawBitmap(tile, i, 0, bmpPaint);
             }
             Rect r = new Rect(0, 0, 0, 0);
             if (!isInEditMode()) {

@@ -27,8 +27,8 @@ public class LevelMapActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_map);
-        GlassPlate gpRules = (GlassPlate)findViewById(R.id.gpLevelMap);
-        gpRules.setText(R.string.levels);
+        GlassPlate gpLevelMap = (GlassPlate)findViewById(R.id.gpLevelMap);
+        gpLevelMap.setText(R.string.levels);
         ImageView ivBack = (ImageView)findViewById(R.id.ivLevelsBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,18 +37,18 @@ public class MyStaff {
 	 * Always landscape-oriented after initialize: width holds the longer display side and height
 	 * the shorter, whatever the current orientation.
 	 */
-	private static int CAMERA_WIDTH, CAMERA_HEIGHT;
+	private static int SCREEN_WIDTH, SCREEN_HEIGHT;
 
 	static void setCardDrawer(Activity activity){
 		new CardDrawer(activity, (CustomProgressbar) activity.findViewById(R.id.progressBar), Card.CARD_WIDTH, Card.CARD_HEIGHT);
 	}
 	
 	public static int getScreenWidth(){
-		return CAMERA_WIDTH;
+		return SCREEN_WIDTH;
 	}
 
 	public static int getScreenHeight(){
-		return CAMERA_HEIGHT;
+		return SCREEN_HEIGHT;
 	}
 
 	public static Typeface getTypefaceBold() {
@@ -64,15 +64,15 @@ public class MyStaff {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		// Max/min swap means a portrait 1080x1920 display is stored as 1920x1080.
-		CAMERA_WIDTH = Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
-		CAMERA_HEIGHT = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
+		SCREEN_WIDTH = Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
+		SCREEN_HEIGHT = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
 
 		// Exact float match: 480x320 gives 1.5, so CARD_WIDTH is 32; 1920x1080 gives about 1.78,
 		// so CARD_WIDTH is (int)118.8 = 118 and CARD_HEIGHT is (int)165.2 = 165.
-		if((float)CAMERA_WIDTH/(float)CAMERA_HEIGHT == 1.5F)
-			Card.CARD_WIDTH = (int) (CAMERA_HEIGHT*.1);
+		if((float)SCREEN_WIDTH/(float)SCREEN_HEIGHT == 1.5F)
+			Card.CARD_WIDTH = (int) (SCREEN_HEIGHT*.1);
 		else	// not default resolution
-			Card.CARD_WIDTH = (int) (CAMERA_HEIGHT*.11);
+			Card.CARD_WIDTH = (int) (SCREEN_HEIGHT*.11);
 
 		Card.CARD_HEIGHT = (int) (Card.CARD_WIDTH*1.4);
 		tfBold = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Bold.ttf");

@@ -150,7 +150,7 @@ public class InterfaceController implements IObserver {
     }
 
 
-    public void startNewLevel(int levelIndex, int playersAll, int localPlayers, int gameVariant, int botsLevel) {
+    public void startNewLevel(int levelIndex, int botsCount, int localPlayers, int gameVariant, int botsLevel) {
         currentLevel = levelIndex;
         initializeStatusBar();
         if (levelIndex != 0) {
@@ -167,7 +167,7 @@ public class InterfaceController implements IObserver {
         // Free play takes the rules from the arguments. Numbered levels ignore them and use
         // getRulesByLevel.
         if (currentLevel == 0) {
-            dealer.setGameRules(playersAll, localPlayers, gameVariant, botsLevel);
+            dealer.setGameRules(botsCount, localPlayers, gameVariant, botsLevel);
         } else {
             dealer.setGameRules(getRulesByLevel(currentLevel));
         }
@@ -273,15 +273,15 @@ public class InterfaceController implements IObserver {
 
     private String formatIntoMMSS(int secs) {
         // Whole hours are dropped, so the display wraps every hour. Example: 3725 s gives 125 s,
-        // shown as "02:05". The leading zero comes from es() for values under 10.
+        // shown as "02:05". The leading zero comes from leadingZero() for values under 10.
         int seconds = secs % 3600;
         int minutes = seconds / 60;
         seconds = seconds % 60;
-        return String.format("%s%s:%s%s",es(minutes < 10), minutes, es(seconds < 10), seconds);
+        return String.format("%s%s:%s%s",leadingZero(minutes < 10), minutes, leadingZero(seconds < 10), seconds);
     }
 
-    private String es(boolean z) {
-        return z ? "0" : "";
+    private String leadingZero(boolean needed) {
+        return needed ? "0" : "";
     }
 
 

@@ -39,11 +39,11 @@ public class CardDrawer {
     private long lastTime = System.currentTimeMillis(); /*тестируем время отрисовки карт*/
     private long sumTime = 0;
 
-    public CardDrawer(Context ctx, CustomProgressbar processor, int width, int height) {
+    public CardDrawer(Context ctx, CustomProgressbar progressBar, int width, int height) {
         this.ctx = ctx;
         this.width = width;
         this.height = height;
-        this.mProgress = processor;
+        this.mProgress = progressBar;
 
         prepareCards();
 

@@ -239,10 +239,10 @@ public class Dealer implements IObserver {
     }
 
     /* Задача, в которой происходит само ожидание */
-    class ThrowThread extends Thread{
+    class WaitThread extends Thread{
         private Player player;
 
-        ThrowThread(Player player){
+        WaitThread(Player player){
             this.player = player;
         }
 
@@ -349,11 +349,11 @@ public class Dealer implements IObserver {
                         player.refillCards(need_cards);
                         // The worker waits until the player's refill animation unlocks it. The
                         // join keeps the players strictly one at a time.
-                        ThrowThread throwThread = new ThrowThread(player);
-                        throwThread.setDaemon(true);
-                        throwThread.start();
+                        WaitThread waitThread = new WaitThread(player);
+                        waitThread.setDaemon(true);
+                        waitThread.start();
                         try {
-                            throwThread.join();
+                            waitThread.join();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             return;
@@ -366,7 +366,7 @@ public class Dealer implements IObserver {
                     // The defender refills through the no-argument refillCards, not through the
                     // computed share.
                     defencePlayer.refillCards();
-                    ThrowThread thread = new ThrowThread(defencePlayer);
+                    WaitThread thread = new WaitThread(defencePlayer);
                     // run() executes on the refill thread itself, so the wait finishes before the
                     // join below.
                     thread.run();
@@ -716,7 +716,7 @@ public class Dealer implements IObserver {
 
         Log.d("Playerr", "finishCon");
         conCount++;
-        clearLoocked();
+        clearThrowLocks();
 
         if(defencePlayer.isTake()) {
             activePlayer = defencePlayer;
@@ -733,8 +733,8 @@ public class Dealer implements IObserver {
         }
     }
 
-    private void canStartRefillCards(){
-        Log.i("Playerr", "canStartRefillCards");
+    private void startRefillCards(){
+        Log.i("Playerr", "startRefillCards");
         RefillThread refillThread = new RefillThread();
         refillThread.setDaemon(true);
         refillThread.start();
@@ -760,9 +760,9 @@ public class Dealer implements IObserver {
      * Locks mark players already asked to throw in this round. Clearing them lets everyone be
      * offered again.
      */
-    private void clearLoocked(){
+    private void clearThrowLocks(){
         for (Player player : currentPlayers){
-            player.setIsLoocked(false);
+            player.setThrowLocked(false);
         }
     }
 
@@ -771,7 +771,7 @@ public class Dealer implements IObserver {
         switch (message) {
             case MESSAGE_GF_CLEARED:
                 if (!checkWin())
-                    canStartRefillCards();
+                    startRefillCards();
                 break;
             case MESSAGE_BEATEN:
                 if (object != null) {
@@ -797,9 +797,9 @@ public class Dealer implements IObserver {
 
                         boolean exit = !player_to_move.equals(defencePlayer);
                         exit &= player_to_move.getCardsCount() > 0;
-                        exit &= !player_to_move.isLoocked();
+                        exit &= !player_to_move.isThrowLocked();
                         exit &= player_to_move.canThrow();
-                        player_to_move.setIsLoocked(true);
+                        player_to_move.setThrowLocked(true);
                         if(exit)
                             break;
                     }
@@ -832,7 +832,7 @@ public class Dealer implements IObserver {
                 }
                 if (!checkFinishCon())
                     conDefence(gamefield.getNonBeatenCard());
-                clearLoocked();
+                clearThrowLocks();
                 break;
             case MESSAGE_THROW_COMPLETE:
                 if (object != null) {
@@ -848,7 +848,7 @@ public class Dealer implements IObserver {
                     Log.i("Playerr", "MESSAGE_THROW_COMPLETE - conDefence");
                     conDefence(gamefield.getNonBeatenCard());
                 }
-                clearLoocked();
+                clearThrowLocks();
                 break;
             case MESSAGE_DEFENCE_COMPLETE: {
                 Player player = (Player) object;
@@ -870,7 +870,7 @@ public class Dealer implements IObserver {
                         conThrow();
                     else
                         conDefence(gamefield.getNonBeatenCard());
-                    clearLoocked();
+                    clearThrowLocks();
                 }
                 break;
             }

@@ -40,7 +40,7 @@ public class Player implements IObservable {
     int mode = MODE_WAIT;
     Gamefield gamefield;
 
-    private boolean isLoocked = false;
+    private boolean isThrowLocked = false;
     boolean isBot = false;
 
     private boolean isTake = false;
@@ -50,8 +50,8 @@ public class Player implements IObservable {
     private Handler handler;
     private boolean wasForward = false;
 
-    boolean isLoocked() {
-        return isLoocked;
+    boolean isThrowLocked() {
+        return isThrowLocked;
     }
 
 
@@ -59,8 +59,8 @@ public class Player implements IObservable {
         return isBot;
     }
 
-    void setIsLoocked(boolean isLoocked) {
-        this.isLoocked = isLoocked;
+    void setThrowLocked(boolean isThrowLocked) {
+        this.isThrowLocked = isThrowLocked;
     }
 
     public int getAvatarId() {
@@ -242,9 +242,8 @@ public class Player implements IObservable {
      * up. Card k is popped at (k+1)*370, added 370 ms later, and the unlock comes at (k+2)*370.
      * For 2 cards: popped at 370 and 740, added at 740 and 1110, unlocked at 1110.
      */
-    void refillCards(final int countD) {
+    void refillCards(int count) {
 
-        int count = countD;
         if (count < 0) {
             throw new Error("Count cannot be < 0");
         }
@@ -692,7 +691,7 @@ public class Player implements IObservable {
         Log.d(TAG, "Player \"" + getName() + "\" beaten()");
         switch (mode) {
             case Player.MODE_THROW:
-                setIsLoocked(true);
+                setThrowLocked(true);
                 notifyObservers(IObserver.MESSAGE_BEATEN);
                 break;
         }

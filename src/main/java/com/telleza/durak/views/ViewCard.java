@@ -221,8 +221,8 @@ public class ViewCard extends ImageView implements IObservable {
 		matrix.postRotate(angle, Card.CARD_WIDTH / 2, Card.CARD_HEIGHT / 2);
 
 		int diffTop = (int) (Card.CARD_HEIGHT * 0.1);
-		int diffLceft = (int) (Card.CARD_WIDTH * 0.02);
-		matrix.postTranslate(leftOffset + diffLceft,
+		int diffLeft = (int) (Card.CARD_WIDTH * 0.02);
+		matrix.postTranslate(leftOffset + diffLeft,
 				topOffset + Card.CARD_HEIGHT / 5 + rnd.nextInt(diffTop));
 
 		setImageMatrix(matrix);
@@ -257,11 +257,11 @@ public class ViewCard extends ImageView implements IObservable {
 		int angle = currentAngle + rnd.nextInt(10) - 5;
 		matrix.postRotate(angle, Card.CARD_WIDTH / 2, Card.CARD_HEIGHT / 2);
 		int diffTop = (int) (Card.CARD_HEIGHT * 0.05);
-		int diffLceft = (int) (Card.CARD_WIDTH * 0.05);
-		// at least 2 so that nextInt(diffLceft / 2) gets a positive bound
-		diffLceft = Math.max(2, diffLceft);
+		int diffLeft = (int) (Card.CARD_WIDTH * 0.05);
+		// at least 2 so that nextInt(diffLeft / 2) gets a positive bound
+		diffLeft = Math.max(2, diffLeft);
 
-		matrix.postTranslate(leftOffset + diffLceft + rnd.nextInt(diffLceft/2),
+		matrix.postTranslate(leftOffset + diffLeft + rnd.nextInt(diffLeft/2),
 				topOffset + diffTop + rnd.nextInt(diffTop));
 		setImageMatrix(matrix);
 	}
@@ -274,9 +274,9 @@ public class ViewCard extends ImageView implements IObservable {
 		matrix.postRotate(currentAngle + angle, Card.CARD_WIDTH / 2,
 				Card.CARD_HEIGHT / 2);
 		int diffTop = (int) (Card.CARD_HEIGHT * 0.3);
-		int diffLceft = (int) (Card.CARD_WIDTH * 0.3);
+		int diffLeft = (int) (Card.CARD_WIDTH * 0.3);
 		// Both bounds have to be positive, so CARD_WIDTH and CARD_HEIGHT must each be 4 or more.
-		matrix.postTranslate(leftOffset + diffLceft / 2 + rnd.nextInt(diffLceft),
+		matrix.postTranslate(leftOffset + diffLeft / 2 + rnd.nextInt(diffLeft),
 				topOffset + diffTop / 2 + rnd.nextInt(diffTop));
 		setImageMatrix(matrix);
 	}
