@@ -87,14 +87,14 @@ public class CustomActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom);
         SettingsClass.initialize(this);
-        GlassPlate gpCustom = (GlassPlate)findViewById(R.id.gpCustom);
+        GlassPlate gpCustom = findViewById(R.id.gpCustom);
         gpCustom.setText(R.string.players);
-        rgMen = (RadioGroup)findViewById(R.id.rgMen);
-        rgBots = (RadioGroup)findViewById(R.id.rgBots);
-        rgRules = (RadioGroup)findViewById(R.id.rgRules);
+        rgMen = findViewById(R.id.rgMen);
+        rgBots = findViewById(R.id.rgBots);
+        rgRules = findViewById(R.id.rgRules);
         // Restores the saved rule index, where the default 0 selects the first rule option.
         rgRules.check(rgRules.getChildAt(SettingsClass.getInt("rules", 0)).getId());
-        ImageView ivForward = (ImageView)findViewById(R.id.ivCustomFwd);
+        ImageView ivForward = findViewById(R.id.ivCustomFwd);
         ivForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -107,7 +107,7 @@ public class CustomActivity extends Activity {
                         SettingsClass.getInt("level", 1), 0);
             }
         });
-        LinearLayout llCustomGeneral = (LinearLayout)findViewById(R.id.llCustomGeneral);
+        LinearLayout llCustomGeneral = findViewById(R.id.llCustomGeneral);
         assignFontAndHeight(llCustomGeneral);
         // Shows the counts kept from the last visit before the listeners are set.
         rgBots.check(rgBots.getChildAt(botCount).getId());

@@ -57,7 +57,7 @@ public class CustomProgressbar extends SeekBar {
     public void initialize() {
         getLayoutParams().width = MyStaff.getScreenWidth() / 2;
         fillerWidth = getLayoutParams().width / 8;
-        fillerHeight = (int)((double)fillerWidth * 1.5);
+        fillerHeight = (int)(fillerWidth * 1.5);
 
         getLayoutParams().height = fillerHeight;
     }

@@ -158,11 +158,11 @@ public class GameActivity extends Activity {
 
     private void initializeElements() {
         //Boards
-        ImageView ivMenu = (ImageView) findViewById(R.id.ivGameToMenu);
+        ImageView ivMenu = findViewById(R.id.ivGameToMenu);
         ivMenu.setOnClickListener(button_click);
-        ImageView ivSettings = (ImageView) findViewById(R.id.ivGameSettings);
+        ImageView ivSettings = findViewById(R.id.ivGameSettings);
         ivSettings.setOnClickListener(button_click);
-        CheckBox chbForward = (CheckBox) findViewById(R.id.chbForward);
+        CheckBox chbForward = findViewById(R.id.chbForward);
         //Fonts
         chbForward.setTypeface(MyStaff.getTypefaceBoldItalic());
     }

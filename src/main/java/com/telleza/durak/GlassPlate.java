@@ -47,7 +47,7 @@ public class GlassPlate extends ImageView {
     public static void initialize() {
         fontSize = MyStaff.getScreenHeight() / 15;
         height = (int)(MyStaff.getScreenHeight() * 0.14);
-        width = (int)((double)height * 5.56);
+        width = (int)(height * 5.56);
     }
 
     @SuppressLint("DrawAllocation")

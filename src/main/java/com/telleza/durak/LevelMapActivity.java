@@ -27,9 +27,9 @@ public class LevelMapActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_map);
-        GlassPlate gpLevelMap = (GlassPlate)findViewById(R.id.gpLevelMap);
+        GlassPlate gpLevelMap = findViewById(R.id.gpLevelMap);
         gpLevelMap.setText(R.string.levels);
-        ImageView ivBack = (ImageView)findViewById(R.id.ivLevelsBack);
+        ImageView ivBack = findViewById(R.id.ivLevelsBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -71,7 +71,7 @@ public class LevelMapActivity extends Activity {
             // The id is found by resource name; getIdentifier returns 0 for an unknown name, and
             // the lookup then finds no view.
             int id = getResources().getIdentifier("levelItem" + i, "id", getPackageName());
-            LevelItem levelItem = (LevelItem)findViewById(id);
+            LevelItem levelItem = findViewById(id);
             levelItem.setLevelEnabled(i <= maxOpenedLevel);
             levelItem.setLevel(i);
             levelItem.setOnClickListener(item_click_listener);

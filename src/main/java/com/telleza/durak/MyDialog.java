@@ -93,18 +93,18 @@ public class MyDialog extends Dialog {
     };
 
     private void initializeControls() {
-        btnOk = (Button)findViewById(R.id.btnDlgOk);
+        btnOk = findViewById(R.id.btnDlgOk);
         btnOk.setOnClickListener(button_click);
-        btnLeft = (Button)findViewById(R.id.btnLeft);
+        btnLeft = findViewById(R.id.btnLeft);
         btnLeft.setOnClickListener(button_click);
-        btnRight = (Button)findViewById(R.id.btnRight);
+        btnRight = findViewById(R.id.btnRight);
         btnRight.setOnClickListener(button_click);
-        tvTitle = (TextView)findViewById(R.id.tvDlgTitle);
-        tvMessage = (TextView)findViewById(R.id.tvDlgMessage);
-        llTwoButtons = (LinearLayout)findViewById(R.id.llDlgButtons);
-        llOneButton = (LinearLayout)findViewById(R.id.llDlgButton);
-        llMain = (LinearLayout)findViewById(R.id.llDlgLayout);
-        rlButtons = (RelativeLayout)findViewById(R.id.rlButtonsLayout);
+        tvTitle = findViewById(R.id.tvDlgTitle);
+        tvMessage = findViewById(R.id.tvDlgMessage);
+        llTwoButtons = findViewById(R.id.llDlgButtons);
+        llOneButton = findViewById(R.id.llDlgButton);
+        llMain = findViewById(R.id.llDlgLayout);
+        rlButtons = findViewById(R.id.rlButtonsLayout);
     }
 
     public MyDialog setTitle(String title) {

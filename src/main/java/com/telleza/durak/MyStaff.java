@@ -40,7 +40,7 @@ public class MyStaff {
 	private static int SCREEN_WIDTH, SCREEN_HEIGHT;
 
 	static void setCardDrawer(Activity activity){
-		new CardDrawer(activity, (CustomProgressbar) activity.findViewById(R.id.progressBar), Card.CARD_WIDTH, Card.CARD_HEIGHT);
+		new CardDrawer(activity, activity.findViewById(R.id.progressBar), Card.CARD_WIDTH, Card.CARD_HEIGHT);
 	}
 	
 	public static int getScreenWidth(){

@@ -16,7 +16,7 @@ public class RulesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rules);
 		((GlassPlate)findViewById(R.id.gpRules)).setText(R.string.rules);
-		ImageView ivBack = (ImageView) findViewById(R.id.ivRulesBack);
+		ImageView ivBack = findViewById(R.id.ivRulesBack);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

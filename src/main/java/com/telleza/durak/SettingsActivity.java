@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class SettingsActivity extends Activity {
 				finish();
 			}
 		});
-		assignFontAndHeight((LinearLayout) findViewById(R.id.llSettingsMain));		
+		assignFontAndHeight(findViewById(R.id.llSettingsMain));		
 		MyStaff.setBackgroundFromAssets(this, findViewById(R.id.llSettingsMain), "backgrounds/rules_back.png");
 		// Listeners are attached after the initial check() calls so restoring the saved state
 		// plays no click sounds.

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telleza.durak.controllers.SettingsClass;
@@ -266,9 +265,9 @@ public class StartActivity extends Activity {
 		LinearLayout llSingle = findViewById(R.id.llSingleMode);
 		LinearLayout llNewGame = findViewById(R.id.llNewGame);
 
-		assignClickListener((RelativeLayout)findViewById(R.id.rlGeneral));
+		assignClickListener(findViewById(R.id.rlGeneral));
 
-		assignFontAndHeight((RelativeLayout)findViewById(R.id.rlGeneral));
+		assignFontAndHeight(findViewById(R.id.rlGeneral));
 
 		llMain1.setVisibility(View.INVISIBLE);
 		llMain2.setVisibility(View.INVISIBLE);

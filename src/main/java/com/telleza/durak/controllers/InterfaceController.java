@@ -157,7 +157,7 @@ public class InterfaceController implements IObserver {
             // The timer starts at once and ticks every 1000 ms. Each call schedules one more task
             // on the same Timer and no earlier task is cancelled here, so a second call to this
             // method doubles the tick rate.
-            timer.schedule(new InterfaceController.MyTimerTask(), new Date(), 1000);
+            timer.schedule(new MyTimerTask(), new Date(), 1000);
         }
         // The reset comes after scheduling. A tick that fires first only adds one second before
         // this line clears it.

@@ -54,7 +54,7 @@ public class LevelsProvider extends ContentProvider {
 		initDb(getContext());
 		self = this;
 		// Reports failure to the system only when no writable database could be opened.
-		return (db == null) ? false : true;
+		return db != null;
 	}
 	
 	private void initDb(Context context) {

@@ -519,8 +519,7 @@ public class Dealer implements IObserver {
         // con again.
         finish_con |= (gamefield.getThrownCount() == 5 && Stock.getInstance().isEmpty());
         finish_con |= (gamefield.getThrownCount() == 6 && !Stock.getInstance().isEmpty());
-        String TAG = "Dealer";
-        Log.d(TAG, "Attack cards = "+gamefield.getAttackCardsCount() + " defenceCards = "+defencePlayer.getDefenceCardCount());
+        Log.d("Dealer", "Attack cards = "+gamefield.getAttackCardsCount() + " defenceCards = "+defencePlayer.getDefenceCardCount());
         if(defencePlayer.isTake())
             finish_con |= gamefield.getAttackCardsCount() >= defencePlayer.getDefenceCardCount();
         if(finish_con)
@@ -554,7 +553,7 @@ public class Dealer implements IObserver {
         boolean is_local_exist = false;
         for (Player player : currentPlayers) {
             if (player instanceof PlayerLocal)
-                is_local_exist |= true;
+                is_local_exist = true;
         }
         if(!is_local_exist && botCount != 0) {
             if (isSinglePlayer()) {
@@ -625,11 +624,7 @@ public class Dealer implements IObserver {
                     gamefield.moveToStock();
                 }
             } else {
-
-                {
-                    res = false;
-                }
-
+                res = false;
             }
         }
         return res;

@@ -396,7 +396,7 @@ public class Player implements IObservable {
     void doTakeCards() {
 
         int count = gamefield.getCardsCount();
-        Log.d(this.TAG, "Player \"" + getName() + "\" taking cards");
+        Log.d(TAG, "Player \"" + getName() + "\" taking cards");
 
         doWait();
 

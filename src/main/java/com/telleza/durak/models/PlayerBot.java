@@ -301,7 +301,7 @@ class PlayerBot extends Player {
         if (maxCountSuit != -1) {
             // if we have selected suit...
             // check for hole in other suits
-            Card holeCard = null;;
+            Card holeCard = null;
             // get min card of selected suit
             Card minCard = getMinCard(getCardsBySuit(possibleCards, maxCountSuit));
             // check for holes

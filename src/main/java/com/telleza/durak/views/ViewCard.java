@@ -147,8 +147,7 @@ public class ViewCard extends ImageView implements IObservable {
 
 			setImageBitmap(CardDrawer.getIntstance().getCardBitmap(
 					card.getWeight(), card.getSuit(), card.isShirt()));
-			String TAG = "ViewCard";
-			Log.d(TAG, "RefreshImage() " + "Card = " + card + " weight = " + card.getWeight() + " suit = " + card.getSuit());
+			Log.d("ViewCard", "RefreshImage() " + "Card = " + card + " weight = " + card.getWeight() + " suit = " + card.getSuit());
 			lastShirt = card.isShirt();
 		}
 	}
@@ -162,8 +161,8 @@ public class ViewCard extends ImageView implements IObservable {
 				if (Dealer.getInstance().getActivePlayer()
 						.canSelectCard(card)) {
 					if (MyStaff.possibleForCurrentApi()) {
-						setScaleX((float) 1.01);
-						setScaleY((float) 1.01);
+						setScaleX(1.01f);
+						setScaleY(1.01f);
 					}
 				}
 				break;
@@ -173,8 +172,8 @@ public class ViewCard extends ImageView implements IObservable {
 				if (Dealer.getInstance().getActivePlayer()
 						.canSelectCard(card)) {
 					if (MyStaff.possibleForCurrentApi()) {
-						setScaleX((float) 1.0);
-						setScaleY((float) 1.0);
+						setScaleX(1.0f);
+						setScaleY(1.0f);
 
 					}
 				}

@@ -30,7 +30,7 @@ public class ViewGamefield extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);;
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		setLayoutParams(rl);
 		
@@ -45,9 +45,9 @@ public class ViewGamefield extends RelativeLayout {
 			widthBasket = screenWidth / 6;
 		
 		// Twice a card's height, so a defence card placed lower still fits inside the basket.
-		int heightBasket = (int) (Card.CARD_HEIGHT * 2);
+		int heightBasket = Card.CARD_HEIGHT * 2;
 		int basketLeftMargin = 0;
-		int basketTopMargin = (int) (Card.CARD_WIDTH / 12);
+		int basketTopMargin = Card.CARD_WIDTH / 12;
 
 		for (int i = 0; i < 6; i++) {
 			RelativeLayout basket = new RelativeLayout(context);
@@ -58,7 +58,7 @@ public class ViewGamefield extends RelativeLayout {
 			addView(basket);
 			// Baskets sit side by side with no gap. For example, a screen width of 1000 gives 700
 			// / 6 = 116 pixels per basket.
-			basketLeftMargin += widthBasket + 0;
+			basketLeftMargin += widthBasket;
 			baskets.add(basket);
 		}
 

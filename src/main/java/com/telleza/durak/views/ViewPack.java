@@ -50,7 +50,7 @@ public class ViewPack extends RelativeLayout {
 		addView(tvCount);
 		
 		ivTrump = new ImageView(context);
-		RelativeLayout.LayoutParams tl = new RelativeLayout.LayoutParams((int)(width / 2), height / 2);
+		RelativeLayout.LayoutParams tl = new RelativeLayout.LayoutParams(width / 2, height / 2);
 		tl.addRule(CENTER_IN_PARENT);
 		ivTrump.setLayoutParams(tl);
 		addView(ivTrump);
