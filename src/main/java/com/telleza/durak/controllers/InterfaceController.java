@@ -550,9 +550,9 @@ public class InterfaceController implements IObserver {
     }
 
     /**
-     * Each rules array holds the player count, the value 1, the "rules" setting and a value that
-     * rises once every five levels: 0 for levels 1-5, 1 for 6-10 and 2 for 11-15. Within each
-     * group the first element cycles from 1 to 5. Any other index falls back to {3, 1, rules, 1}.
+     * Each rules array holds the bot count, one local player, the "rules" setting and an AI level
+     * that rises once every five levels: 0 for levels 1-5, 1 for 6-10 and 2 for 11-15. Within each
+     * group the bot count cycles from 1 to 5. Any other index falls back to {3, 1, rules, 1}.
      */
     private int[] getRulesByLevel(int levelIndex) {
         int[] rules;

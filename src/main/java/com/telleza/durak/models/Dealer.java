@@ -415,7 +415,7 @@ public class Dealer implements IObserver {
         attackPlayer = player_to_move;
         if(defencePlayer.isTake() && attackPlayer.equals(defencePlayer))
             attackPlayer = getNextPlayer(attackPlayer);
-        defencePlayer.setTake();
+        defencePlayer.clearTake();
         throwPlayer = attackPlayer;
         defencePlayer = getNextPlayer(attackPlayer);
         defencePlayer.resetDefenceCardCount();

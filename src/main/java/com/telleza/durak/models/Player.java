@@ -67,7 +67,7 @@ public class Player implements IObservable {
         return avatarId;
     }
 
-    void setTake() {
+    void clearTake() {
         isTake = false;
     }
 
