@@ -23,7 +23,7 @@ public class Card implements IObservable,Comparable<Card>{
 
 	final static int MAX_WEIGHT = 14;
 	final static int MIN_WEIGHT_36  = 6; //Для игры в 36 карт
-	final static int MIN_WEIGHT_52 = 1; //Для игры в 52 карты
+	final static int MIN_WEIGHT_52 = 2; //Для игры в 52 карты
 	final static int MOST_WEIGHT = 15;
 
 	public final static int SUIT_HEARTS = 0;

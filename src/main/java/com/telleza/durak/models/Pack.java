@@ -56,7 +56,7 @@ public class Pack implements IObservable {
             cards = new Stack<>();
         }
         cards.clear();
-        int startN = 2;
+        int startN = Card.MIN_WEIGHT_52;
         // For 36 cards each suit runs from weight 6 to 14, which gives 9 weights times 4 suits;
         // for 52 cards from 2 to 14.
         if (cardsCount == 36) {
